@@ -1,0 +1,5 @@
+package com.talvirio.harassblock.util;
+
+public interface OnChangedListener {
+	public void OnChanged(boolean CheckState);
+}
