@@ -1243,6 +1243,7 @@ public final class R {
     }
 
     public static final class string {
+        public static final int no_network = 2131493683;
         public static final int Cancel = 2131493033;
         public static final int OK = 2131493032;
         public static final int PreventStealOpen = 2131493489;
