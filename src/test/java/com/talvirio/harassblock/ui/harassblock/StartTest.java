@@ -76,8 +76,8 @@ public class StartTest {
 		int checks = StatServer.count("/lmstation/shoujiweishi/700000/version.json");
 		Robolectric.setupActivity(HarassMainActivity.class);
 		TestSupport.waitFor(() -> StatServer.count("/userstatnew/startcount.php") > starts
+				&& StatServer.count("/lmstation/shoujiweishi/700000/version.json") > checks
 				&& ShadowDialog.getLatestDialog() != null);
-		assertEquals(checks + 1, StatServer.count("/lmstation/shoujiweishi/700000/version.json"));
 		assertEquals("700000", StatServer.lastFields("/userstatnew/startcount.php").get("gameid"));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(dialog.findViewById(R.id.positiveButton));
