@@ -3,6 +3,10 @@ package com.talvirio.harassblock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.telephony.SmsMessage;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 
 import java.lang.reflect.Field;
 
@@ -30,6 +34,32 @@ public class TestSupport {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+	}
+
+	/** An incoming SMS as the radio delivers it: a 3GPP SMS-DELIVER PDU in UCS-2. */
+	public static byte[] deliverPdu(String from, String body) {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		String digits = from.replace("+", "");
+		pdu.write(0x00); // no SMSC
+		pdu.write(0x04); // SMS-DELIVER
+		pdu.write(digits.length());
+		pdu.write(from.startsWith("+") ? 0x91 : 0x81);
+		for (int i = 0; i < digits.length(); i += 2) {
+			int lo = digits.charAt(i) - '0';
+			int hi = i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0xF;
+			pdu.write(hi << 4 | lo);
+		}
+		pdu.write(0x00); // PID
+		pdu.write(0x08); // UCS-2
+		pdu.writeBytes(new byte[] { 0x62, 0x21, 0x31, 0x21, 0x43, 0x65, 0x00 }); // time stamp
+		byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+		pdu.write(text.length);
+		pdu.writeBytes(text);
+		return pdu.toByteArray();
+	}
+
+	public static SmsMessage sms(String from, String body) {
+		return SmsMessage.createFromPdu(deliverPdu(from, body), SmsMessage.FORMAT_3GPP);
 	}
 
 	public interface Condition {

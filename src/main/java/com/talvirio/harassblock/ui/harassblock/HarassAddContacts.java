@@ -312,8 +312,8 @@ public class HarassAddContacts extends Activity implements HeaderView.OnHeaderCl
 		// 回传数据
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		// A Vector is Serializable, so the whole selection can travel in the result Bundle.
-		bundle.putSerializable("data", contentValues);//将数据传回去
+		// Sent as the ArrayList that ListMgrBase.addData and HarassInfoBase.addData read back.
+		bundle.putSerializable("data", new ArrayList<ContentValues>(contentValues));//将数据传回去
 		bundle.putInt("addtype", addtype);//将导入类型传回去
 		intent.putExtras(bundle);
 		setResult(RESULT_OK, intent);

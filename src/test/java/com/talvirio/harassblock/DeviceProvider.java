@@ -1,0 +1,60 @@
+package com.talvirio.harassblock;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The phone's own SMS, call-log and contacts providers, which the device supplies: one table per
+ * provider with the columns the program reads, whatever the path.
+ */
+public class DeviceProvider extends ContentProvider {
+
+	private SQLiteDatabase db;
+
+	/** Registers the SMS, call-log and contacts providers for this test. */
+	public static void install() {
+		for (String authority : new String[] { "sms", "call_log", "com.android.contacts" }) {
+			Robolectric.setupContentProvider(DeviceProvider.class, authority);
+		}
+	}
+
+	@Override
+	public boolean onCreate() {
+		db = SQLiteDatabase.create(null);
+		db.execSQL("CREATE TABLE t (_id INTEGER PRIMARY KEY AUTOINCREMENT, address TEXT, body TEXT,"
+				+ " date INTEGER, read INTEGER DEFAULT 0, type INTEGER DEFAULT 1, number TEXT,"
+				+ " name TEXT, duration INTEGER, display_name TEXT, data1 TEXT)");
+		return true;
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+		return db.query("t", projection, selection, args, null, null, order);
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		return ContentUris.withAppendedId(uri, db.insert("t", null, values));
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] args) {
+		return db.delete("t", selection, args);
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] args) {
+		return db.update("t", values, selection, args);
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		return null;
+	}
+}
