@@ -7,13 +7,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.provider.ContactsContract;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
-import com.android.internal.telephony.ITelephony;
 import com.talvirio.harassblock.util.harassblock.CursorManager;
 import com.talvirio.harassblock.util.setting.SettingManager;
-
-import java.lang.reflect.Method;
 
 public class InOutCallReceiver {
 	private static final String SPNAME = "17vee_safe";
@@ -201,15 +199,9 @@ public class InOutCallReceiver {
 	
 	void endcall(){
 		try {   
-			TelephonyManager telephonyMgr = (TelephonyManager) context  
-	                .getSystemService(Context.TELEPHONY_SERVICE);  
-			Method getITelephonyMethod;  
-			getITelephonyMethod = TelephonyManager.class  
-	                .getDeclaredMethod("getITelephony");  
-			getITelephonyMethod.setAccessible(true);  
-			ITelephony iTelephony;  
-			iTelephony = (ITelephony) getITelephonyMethod.invoke(telephonyMgr);  
-			iTelephony.endCall();  
+			TelecomManager telecomMgr = (TelecomManager) context  
+	                .getSystemService(Context.TELECOM_SERVICE);  
+			telecomMgr.endCall();  
 	     } catch (Exception e) {  
 	    	 e.printStackTrace();  
 	     }  

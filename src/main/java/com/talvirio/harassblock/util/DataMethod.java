@@ -1,11 +1,18 @@
 package com.talvirio.harassblock.util;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
 import com.talvirio.harassblock.R;
+
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Resource, toast and network helpers used by the screens.
@@ -51,5 +58,28 @@ public class DataMethod {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
+	}
+
+	/**
+	 * Whether the app is on the forbid list that AppListHttp keeps as JSON under "applist" (the
+	 * shipped R.array.forbid_list until one is stored), by package name or by label.
+	 */
+	public static boolean isForbidApp(PackageInfo info, Context context, PackageManager pm) {
+		String stored = SharedPreferenceUtil.getStringPref(context, "applist", null);
+		String[] list = getStringArray(context, R.array.forbid_list);
+		if (stored != null) {
+			try {
+				JSONArray json = new JSONArray(stored);
+				list = new String[json.length()];
+				for (int i = 0; i < list.length; i++) {
+					list[i] = json.getString(i);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		String label = info.applicationInfo == null ? null
+				: String.valueOf(info.applicationInfo.loadLabel(pm));
+		return Arrays.asList(list).contains(info.packageName) || Arrays.asList(list).contains(label);
 	}
 }

@@ -6,14 +6,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageDataObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.PackageParser;
 import android.os.Debug;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 
 import com.talvirio.harassblock.util.DataMethod;
 
-import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -239,14 +236,8 @@ public class ApplicationManager {
 		return appList;
 	}
 	
-	public static PackageParser.Package getPackageInfo(String apkPath) {
-		PackageParser packageParser = new PackageParser(apkPath);
-		File sourceFile = new File(apkPath);
-		DisplayMetrics metrics = new DisplayMetrics();
-		metrics.setToDefaults();
-		PackageParser.Package pkg = packageParser.parsePackage(sourceFile,
-				apkPath, metrics, 0);
-		return pkg;
+	public static PackageInfo getPackageInfo(Context context, String apkPath) {
+		return context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
 	}
 	
 }
