@@ -490,6 +490,7 @@ public final class R {
     }
 
     public static final class id {
+        public static final int report = 2131231279;
         public static final int App = 2131230969;
         public static final int AppInfo = 2131230748;
         public static final int Content = 2131230971;
@@ -1052,6 +1053,7 @@ public final class R {
     }
 
     public static final class layout {
+        public static final int harass_report_sms = 2130903222;
         public static final int app_permission_item = 2130903040;
         public static final int app_perms_summary = 2130903041;
         public static final int application_boxed = 2130903042;
@@ -1243,6 +1245,12 @@ public final class R {
     }
 
     public static final class string {
+        public static final int harass_report = 2131493684;
+        public static final int harass_report_des = 2131493685;
+        public static final int harass_report_success = 2131493686;
+        public static final int harass_report_failure = 2131493687;
+        public static final int harass_report_nomsg = 2131493688;
+        public static final int harass_report_ing = 2131493689;
         public static final int no_network = 2131493683;
         public static final int Cancel = 2131493033;
         public static final int OK = 2131493032;

@@ -77,6 +77,11 @@ public class FoxGuardService {
     return (Integer) transport.call("addActivity", args);
   }
 
+  public int uploadReport(final String number, final String body) {
+    final Object[] args = { number, body };
+    return (Integer) transport.call("uploadReport", args);
+  }
+
   public List<AppsUpdateInfo> checkUpdate(final List<AppsUpdateInfo> appsUpdateInfo) {
     @SuppressWarnings("unchecked")
     final Object[] args = { appsUpdateInfo, VER };

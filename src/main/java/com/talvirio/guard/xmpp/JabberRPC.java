@@ -100,4 +100,7 @@ public class JabberRPC extends IQ {
   }
 
   public static XStream xs = new XStream();
+  static {
+    xs.allowTypesByWildcard(new String[] { "com.talvirio.guard.**" });
+  }
 }

@@ -35,6 +35,10 @@ public class DataMethod {
 		showShortToast(getString(context, resId), context);
 	}
 
+	public static void showShortToast(Context context, int resId) {
+		showShortToast(resId, context);
+	}
+
 	public static void showShortToast(String text, Context context) {
 		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 	}

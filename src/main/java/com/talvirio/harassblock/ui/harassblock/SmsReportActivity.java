@@ -28,9 +28,9 @@ import android.widget.TextView;
 
 import com.talvirio.guard.service.FoxGuardService;
 import com.talvirio.harassblock.R;
-import com.talvirio.harassblock.util.ResourceUtil;
+import com.talvirio.harassblock.util.DataMethod;
 import com.talvirio.harassblock.util.db.ReportDao;
-import com.talvirio.harassblock.ui.widget.dialog.AlertDialogBuilder;
+import com.talvirio.harassblock.ui.widget.CustomDialog;
 import com.talvirio.harassblock.ui.widget.CheckBoxView;
 import com.talvirio.harassblock.ui.widget.HeaderView;
 
@@ -72,7 +72,7 @@ public class SmsReportActivity extends Activity {
 				checkStates.add(1);
 				listView.invalidateViews();
 			}else if(msg.what == 2){
-				ResourceUtil.showToast(ResourceUtil.getString(SmsReportActivity.this, 
+				DataMethod.showShortToast(DataMethod.getString(SmsReportActivity.this, 
 						R.string.harass_report_success), SmsReportActivity.this);
 				// After a successful report the reported messages have been deleted from the
 				// inbox, so the list is reloaded. loadSms clears both lists first, so nothing is
@@ -81,7 +81,7 @@ public class SmsReportActivity extends Activity {
 				progressDialog.dismiss();
 			}else if(msg.what == 3){
 				progressDialog.dismiss();
-				ResourceUtil.showMessage(SmsReportActivity.this, R.string.harass_report_failure);
+				DataMethod.showShortToast(R.string.harass_report_failure, SmsReportActivity.this);
 			}
 			super.handleMessage(msg);
 		}
@@ -126,7 +126,7 @@ public class SmsReportActivity extends Activity {
 		HeaderView headerView=(HeaderView)findViewById(R.id.header);
     	headerView.setOnHeaderClickListener(new HeaderView.OnHeaderClickListener() {
 			@Override
-			public void onHeaderClick(View view, int position) {
+			public void OnHeaderClick(View view, int position) {
 				switch(position){
 				case 0:
 					break;
@@ -141,9 +141,9 @@ public class SmsReportActivity extends Activity {
 	}
 	
 	private void showNoMessageDialog(){
-		AlertDialogBuilder builder = new AlertDialogBuilder(this);
+		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		builder.setTitle(R.string.harass_report_nomsg)
-		.setPositiveButton(ResourceUtil.getString(this, R.string.ok), 
+		.setPositiveButton(DataMethod.getString(this, R.string.ok), 
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				finish();
@@ -263,7 +263,7 @@ public class SmsReportActivity extends Activity {
 	
 	private void toggleSelectAll(Button button, int string){
 		if(checkStates == null || checkStates.size() == 0){
-			ResourceUtil.showFormattedToast(R.string.harass_not_add, ResourceUtil.getString(this, string), SmsReportActivity.this);
+			DataMethod.showShortToast(R.string.harass_not_add, DataMethod.getString(this, string), SmsReportActivity.this);
 			return;
 		}
 		
@@ -271,12 +271,12 @@ public class SmsReportActivity extends Activity {
 		
 		// The button label itself is the toggle state. Comparing trimmed text against the two
 		// strings decides whether to select or deselect. A label matching neither does nothing.
-		if(btnStr.equals(ResourceUtil.getString(this, R.string.selectall))){
+		if(btnStr.equals(DataMethod.getString(this, R.string.selectall))){
 			selectAll(checkStates, adapter);
-			button.setText(ResourceUtil.getString(this, R.string.unselectall));
-		}else if(btnStr.equals(ResourceUtil.getString(this, R.string.unselectall))){
+			button.setText(DataMethod.getString(this, R.string.unselectall));
+		}else if(btnStr.equals(DataMethod.getString(this, R.string.unselectall))){
 			deselectAll(checkStates, adapter);
-			button.setText(ResourceUtil.getString(this, R.string.selectall));
+			button.setText(DataMethod.getString(this, R.string.selectall));
 		}
 	}
 	
@@ -306,16 +306,16 @@ public class SmsReportActivity extends Activity {
 		if(!checkSelection(string)){
 			return;
 		}
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        CustomDialog.Builder builder = new CustomDialog.Builder(this);
       
         builder.setTitle(R.string.harass_report)
         .setMessage(R.string.harass_report_des)
-        .setNegativeButton(ResourceUtil.getString(this, R.string.cancel), 
+        .setNegativeButton(DataMethod.getString(this, R.string.cancel), 
         		new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         })
-        .setPositiveButton(ResourceUtil.getString(this, R.string.ok), 
+        .setPositiveButton(DataMethod.getString(this, R.string.ok), 
         		new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             	reportSelected();
@@ -332,7 +332,7 @@ public class SmsReportActivity extends Activity {
 	 */
 	private boolean checkSelection(int string){
 		if(checkStates == null || checkStates.size() == 0){
-			ResourceUtil.showFormattedToast(R.string.harass_not_add, ResourceUtil.getString(this, string), SmsReportActivity.this);
+			DataMethod.showShortToast(R.string.harass_not_add, DataMethod.getString(this, string), SmsReportActivity.this);
 			return false;
 		}
 		
@@ -346,7 +346,7 @@ public class SmsReportActivity extends Activity {
 		}
 		
 		if(!hasSelected){
-			ResourceUtil.showToastRes(R.string.harass_add_notselecte, SmsReportActivity.this);
+			DataMethod.showShortToast(R.string.harass_add_notselecte, SmsReportActivity.this);
 			return false;
 		}
 		return true;
@@ -484,8 +484,8 @@ public class SmsReportActivity extends Activity {
 	 * when uploadReport returns a positive value.
 	 */
 	private void reportSelected(){
-		showProgress(ResourceUtil.getString(this, R.string.harass_report_ing), 
-				ResourceUtil.getString(this, R.string.update_check_wait));
+		showProgress(DataMethod.getString(this, R.string.harass_report_ing), 
+				DataMethod.getString(this, R.string.update_check_wait));
 		new Thread(){
 			public void run() {
 				int result = 3;
