@@ -10,8 +10,9 @@ import android.net.Uri;
 import org.robolectric.Robolectric;
 
 /**
- * The phone's own SMS, call-log and contacts providers, which the device supplies: one table per
- * provider with the columns the program reads, whatever the path.
+ * The phone's own SMS, call-log and contacts providers, which the device supplies, and the
+ * companion permission app's provider: one table per provider with the columns the program
+ * reads and writes, whatever the path.
  */
 public class DeviceProvider extends ContentProvider {
 
@@ -24,12 +25,17 @@ public class DeviceProvider extends ContentProvider {
 		}
 	}
 
+	/** Registers the companion permission app's provider, which FoxGuardSync pushes to. */
+	public static DeviceProvider installCompanion() {
+		return Robolectric.setupContentProvider(DeviceProvider.class, "com.talvirio.perm.sbarinterp");
+	}
+
 	@Override
 	public boolean onCreate() {
 		db = SQLiteDatabase.create(null);
 		db.execSQL("CREATE TABLE t (_id INTEGER PRIMARY KEY AUTOINCREMENT, address TEXT, body TEXT,"
 				+ " date INTEGER, read INTEGER DEFAULT 0, type INTEGER DEFAULT 1, number TEXT,"
-				+ " name TEXT, duration INTEGER, display_name TEXT, data1 TEXT)");
+				+ " name TEXT, duration INTEGER, display_name TEXT, data1 TEXT, package TEXT, perm TEXT)");
 		return true;
 	}
 

@@ -10,6 +10,13 @@ import java.nio.charset.StandardCharsets;
 
 import java.lang.reflect.Field;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import com.talvirio.harassblock.service.GuardService;
+
+import com.talvirio.harassblock.database.notificationmgr.VEEContentProvider;
+
 import stubs.StatServer;
 
 /**
@@ -25,6 +32,16 @@ public class TestSupport {
 			{ "com.talvirio.harassblock.util.setting.SettingManager", "mInstance" },
 			{ "com.talvirio.harassblock.util.StatUpdateUtil", "instance" },
 			{ "com.talvirio.harassblock.model.NotificationModel", "mInstance" },
+			{ "com.talvirio.harassblock.database.notificationmgr.ApplicationForbidDB", "mInstance" },
+			{ "com.talvirio.harassblock.database.notificationmgr.NotificationInterceptorDB", "mInstance" },
+			{ "com.talvirio.harassblock.database.notificationmgr.FoxGuardSync", "resolver" },
+			{ "com.talvirio.harassblock.database.notificationmgr.FoxGuardSync", "bEnabled" },
+			{ "com.talvirio.harassblock.ui.perm.PermManager", "instance" },
+			{ "com.talvirio.harassblock.ui.perm.DialogManager", "instance" },
+			{ "com.talvirio.harassblock.ui.perm.DialogManager", "mService" },
+			{ "com.talvirio.harassblock.service.GuardService", "sAlive" },
+			{ "com.talvirio.harassblock.util.notificationmgr.InjectServiceUtils", "sService" },
+			{ "com.talvirio.harassblock.util.notificationmgr.InjectServiceUtils", "mService" },
 	};
 
 	public static void setUp() throws Exception {
@@ -32,9 +49,22 @@ public class TestSupport {
 		for (String[] s : SINGLETONS) {
 			Field f = Class.forName(s[0]).getDeclaredField(s[1]);
 			f.setAccessible(true);
-			f.set(null, null);
+			f.set(null, f.getType() == boolean.class ? (Object) false : null);
 		}
+		// The program's provider took the previous test's singletons when the app started.
+		Robolectric.setupContentProvider(VEEContentProvider.class, VEE_AUTHORITY);
+		guardService = ServiceController.of(HostApplication.guard, null).create();
 	}
+
+	/** The GuardService that the provider's binding created. */
+	public static ServiceController<GuardService> guardService;
+
+	/** The service goes away, as when the system stops it. */
+	public static void stopGuardService() {
+		guardService.destroy();
+	}
+
+	public static final String VEE_AUTHORITY = "com.talvirio.harassblock.vee";
 
 	/** An incoming SMS as the radio delivers it: a 3GPP SMS-DELIVER PDU in UCS-2. */
 	public static byte[] deliverPdu(String from, String body) {

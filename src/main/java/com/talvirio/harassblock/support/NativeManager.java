@@ -1,8 +1,16 @@
 package com.talvirio.harassblock.support;
 
+import android.app.ActivityThread;
+
+import com.talvirio.harassblock.R;
+
+import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Properties;
 
 /**
@@ -42,5 +50,51 @@ public class NativeManager {
 			}
 		}
 		return "";
+	}
+
+	/**
+	 * Runs the command in a shell, as root through su when asked, and waits for it; what it
+	 * prints goes to the log.
+	 */
+	public static void exec(String cmd, boolean root) {
+		try {
+			Process process = new ProcessBuilder(root ? new String[] { "su", "-c", cmd }
+					: new String[] { "sh", "-c", cmd }).redirectErrorStream(true).start();
+			BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			String line;
+			while ((line = out.readLine()) != null) {
+				System.out.println(line);
+			}
+			process.waitFor();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/**
+	 * Scans the file (an app's code) for the names listed in raw/apkfilter, one a line: 0 when
+	 * one is found, 1 when none is, -1 when the file can't be read.
+	 */
+	public static int scanPackageCode(String path) {
+		String code;
+		try {
+			code = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.ISO_8859_1);
+		} catch (IOException e) {
+			return -1;
+		}
+		try (BufferedReader names = new BufferedReader(new InputStreamReader(ActivityThread
+				.currentApplication().getResources().openRawResource(R.raw.apkfilter)))) {
+			String name;
+			while ((name = names.readLine()) != null) {
+				if (name.trim().length() > 0 && code.contains(name.trim())) {
+					return 0;
+				}
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return 1;
 	}
 }

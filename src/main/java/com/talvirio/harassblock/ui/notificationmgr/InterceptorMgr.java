@@ -168,7 +168,7 @@ public class InterceptorMgr extends Activity implements InterceptorMgrListAdapte
 	}
 
 	private void show() { 
-        menu.showAtLocation(findViewById(R.id.interceptar_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
+        menu.showAtLocation((View) findViewById(R.id.interceptar_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
 	}
 	
 	@Override

@@ -49,12 +49,11 @@ public class PermListActivity extends Activity implements OnItemClickListener {
 		appType = intent.getIntExtra("appType", SYSAPP);
 		permType = intent.getIntExtra("permType", 0);
 		setContentView(R.layout.perm_apks_list);
-		init();
-		// These strings are read by getStatusString on the scan thread, which is started in init()
-		// before they are assigned, so the first rows can get a null status.
+		// Read by getStatusString on the scan thread that init() starts, so they are set first.
 		textAllowed = getString(R.string.perm_request_allowed);
 		textNotify = getString(R.string.perm_request_nofity);
 		textForbid = getString(R.string.perm_request_forbid);
+		init();
 	}
 
 	@Override

@@ -91,9 +91,8 @@ public class InjectServiceUtils {
 		}
 
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			// The binder is assumed to be a GuardService.InjectBinder. This sets mService, not
-			// sService.
-			mService = ((GuardService.InjectBinder)service).getService();
+			// The binder is assumed to be a GuardService.InjectBinder; the calls read sService.
+			sService = mService = ((GuardService.InjectBinder)service).getService();
 			if (mCallback != null) {
 				mCallback.onServiceConnected(className, service);
 			}
