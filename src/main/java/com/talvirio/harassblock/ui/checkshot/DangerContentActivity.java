@@ -193,8 +193,8 @@ public class DangerContentActivity extends Activity {
 		Vector<Drawable> iconarray=new Vector<Drawable>();
 		try {      
 			PackageManager pm=context.getPackageManager();
-			// Reads the package of the given context, not packageInfo.
-			PackageInfo pi=pm.getPackageInfo(context.getPackageName(), 0);
+			// Reads the permissions of the app this screen shows.
+			PackageInfo pi=pm.getPackageInfo(packageInfo.packageName, 0);
 		    String pkgName = pi.packageName;
 		    PackageInfo pkgInfo = pm.getPackageInfo(pkgName, PackageManager.GET_PERMISSIONS);
 		    String[] sharedPkgList = pkgInfo.requestedPermissions;

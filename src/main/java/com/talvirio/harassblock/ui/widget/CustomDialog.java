@@ -3,6 +3,8 @@ package com.talvirio.harassblock.ui.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +20,21 @@ import com.talvirio.harassblock.R;
  */
 public class CustomDialog extends Dialog {
 
+	/** How long a dialog without buttons stays up, in milliseconds. */
+	private static final long SHORT = 2000;
+
 	public CustomDialog(Context context, int theme) {
 		super(context, theme);
+	}
+
+	/** The dialog closes by itself a short while after this call. */
+	public void setDisMissShort(final CustomDialog dialog) {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				dialog.dismiss();
+			}
+		}, SHORT);
 	}
 
 	public static class Builder {
