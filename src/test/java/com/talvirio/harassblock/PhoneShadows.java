@@ -35,13 +35,14 @@ public class PhoneShadows {
 
 	@Implements(ActivityManager.class)
 	public static class ProcessMemory extends ShadowActivityManager {
-		/** Each process uses 2048 KB of private dirty memory. */
+		/** Each process uses 2048 KB of memory. */
 		@Implementation
 		protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
 			Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
 			for (int i = 0; i < pids.length; i++) {
 				infos[i] = new Debug.MemoryInfo();
 				infos[i].dalvikPrivateDirty = 2048;
+				infos[i].dalvikPss = 2048;
 			}
 			return infos;
 		}

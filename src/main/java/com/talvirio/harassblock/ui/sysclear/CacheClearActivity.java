@@ -22,6 +22,7 @@ import com.talvirio.harassblock.util.ByteUtil;
 import com.talvirio.harassblock.util.ColorString;
 import com.talvirio.harassblock.util.DataMethod;
 import com.talvirio.harassblock.util.sysclear.AppCacheInfo;
+import com.talvirio.harassblock.util.sysclear.CacheInfoObserver;
 import com.talvirio.harassblock.util.sysclear.SysClearManager;
 
 import java.util.ArrayList;
@@ -66,8 +67,19 @@ public class CacheClearActivity extends Activity implements HeaderView.OnHeaderC
 		// Read once at creation. It decides both whether rows show a checkbox and which clear call
 		// onClick makes.
 		hasRoot = GuardService.isServiceAlive();
+		SysClearManager.init(getApplicationContext());
 		SysClearManager sysClearManager = SysClearManager.getInstance();
 		mAppCacheList = sysClearManager.getAppCacheInfoList();
+		sysClearManager.getAppCacheInfo(new CacheInfoObserver() {
+			public void onUpdate(AppCacheInfo info, int percent) {
+				mListView.invalidateViews();
+				updateTopBar();
+			}
+			public void onClear(int size) {
+			}
+			public void onCompletion() {
+			}
+		});
 	}
 
 	/*

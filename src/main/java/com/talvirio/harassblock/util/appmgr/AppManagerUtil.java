@@ -5,9 +5,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.PackageParser;
 import android.os.Debug;
-import android.util.DisplayMetrics;
 
 import com.talvirio.harassblock.util.sysclear.MemInfo;
 
@@ -77,22 +75,10 @@ public class AppManagerUtil {
 	}
 
 	/**
-	 * Parses an APK file directly with the hidden PackageParser API and default display metrics.
+	 * Reads an APK file's package information.
 	 */
-	public static PackageParser.Package getPackageInfo(String apkPath) {
-
-		PackageParser packageParser = new PackageParser(apkPath);
-
-		File sourceFile = new File(apkPath);
-
-		DisplayMetrics metrics = new DisplayMetrics();
-		metrics.setToDefaults();
-
-		PackageParser.Package pkg = packageParser.parsePackage(sourceFile,
-				apkPath, metrics, 0);
-
-		return pkg;
-
+	public static PackageInfo getPackageInfo(Context context, String apkPath) {
+		return context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
 	}
 
 	

@@ -83,7 +83,7 @@ public class SysClearManager {
 			try {
 				// Called by reflection because getPackageSizeInfo is not public API; any failure
 				// skips that app silently.
-				Method method = mPm.getClass().getDeclaredMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
+				Method method = mPm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
 				method.invoke(mPm, new Object[]{info.packageName, new PkgSizeObserver(mPm,info)});
 			} catch (Exception e) {
 			}
