@@ -5,14 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 
 import com.talvirio.harassblock.service.GuardService;
+import com.talvirio.harassblock.service.NetTrafficService;
 
 /**
- * The host's part for the program's service (robolectric.properties): on a phone, binding the
- * GuardService hands over its binder; Robolectric hands a null binder unless told which, so this
- * application tells it, before the program's provider binds at start-up. TestSupport then creates
- * that same service, as the system does for a binding.
+ * The host's part for the program's services (robolectric.properties): on a phone, binding the
+ * GuardService or the NetTrafficService hands over its binder; Robolectric hands a null binder
+ * unless told which, so this application tells it, before the program's provider binds at
+ * start-up. TestSupport then creates that same GuardService, as the system does for a binding.
  */
 public class HostApplication extends Application {
 
@@ -22,7 +24,9 @@ public class HostApplication extends Application {
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
 		guard = new GuardService();
-		shadowOf(this).setComponentNameAndServiceForBindService(
+		shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, GuardService.class),
 				new ComponentName(this, GuardService.class), guard.onBind(null));
+		shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, NetTrafficService.class),
+				new ComponentName(this, NetTrafficService.class), new NetTrafficService().onBind(null));
 	}
 }

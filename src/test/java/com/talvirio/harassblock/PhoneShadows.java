@@ -1,6 +1,7 @@
 package com.talvirio.harassblock;
 
 import android.app.ActivityManager;
+import android.net.TrafficStats;
 import android.os.Debug;
 import android.telecom.TelecomManager;
 
@@ -9,10 +10,15 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowTelecomManager;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The phone's part that Robolectric leaves out (robolectric.properties): the telecom service
- * counts the calls it is asked to end, and each process has its memory figures.
+ * counts the calls it is asked to end, each process has its memory figures, and each app's uid
+ * its received and sent bytes.
  */
 public class PhoneShadows {
 
@@ -45,6 +51,30 @@ public class PhoneShadows {
 				infos[i].dalvikPss = 2048;
 			}
 			return infos;
+		}
+	}
+
+	@Implements(TrafficStats.class)
+	public static class UidTraffic extends ShadowTrafficStats {
+		private static final Map<Integer, long[]> bytes = new HashMap<Integer, long[]>();
+
+		public static void set(int uid, long rx, long tx) {
+			bytes.put(uid, new long[] { rx, tx });
+		}
+
+		@Implementation
+		protected static long getUidRxBytes(int uid) {
+			return bytes.containsKey(uid) ? bytes.get(uid)[0] : 0;
+		}
+
+		@Implementation
+		protected static long getUidTxBytes(int uid) {
+			return bytes.containsKey(uid) ? bytes.get(uid)[1] : 0;
+		}
+
+		@Resetter
+		public static void resetBytes() {
+			bytes.clear();
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.talvirio.harassblock.ui.nettraffic;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.Context;
 import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
@@ -24,6 +25,7 @@ import android.widget.Toast;
 import com.talvirio.harassblock.R;
 import com.talvirio.harassblock.service.GuardService;
 import com.talvirio.harassblock.service.INetTrafficService;
+import com.talvirio.harassblock.service.NetTrafficService;
 import com.talvirio.harassblock.ui.widget.CheckBoxView;
 import com.talvirio.harassblock.ui.widget.CustomToast;
 import com.talvirio.harassblock.ui.widget.SimpleBaseAdapter;
@@ -66,6 +68,7 @@ public class Firewall extends Activity implements AdapterView.OnItemClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.nettraffic_firewall);
+		bindService(new Intent(this, NetTrafficService.class), serviceConnection, BIND_AUTO_CREATE);
 		initList();
 		initViews();
 		updateTotal();

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.net.IConnectivityManager;
+import android.telephony.TelephonyManager;
 import android.os.Bundle;
-import android.os.RemoteException;
-import android.os.ServiceManager;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
@@ -44,19 +42,8 @@ public class NetTrafficWarn extends Activity
 						{
 							public void onClick(DialogInterface dialog, int which)
 							{
-								// Uses the hidden IConnectivityManager binder taken from
-								// ServiceManager. If the remote call fails, the error is swallowed
-								// and the activity still finishes.
-								IConnectivityManager cm = IConnectivityManager.Stub.asInterface(
-										ServiceManager.getService(Context.CONNECTIVITY_SERVICE));
-								
-								try
-								{
-									cm.setMobileDataEnabled(false);
-								}
-								catch (RemoteException e)
-								{
-								}
+								// Turns mobile data off, then the activity finishes.
+								((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).setDataEnabled(false);
 								
 								finish();
 							}

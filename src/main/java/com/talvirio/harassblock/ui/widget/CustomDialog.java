@@ -69,6 +69,10 @@ public class CustomDialog extends Dialog {
 			return setMessage(context.getString(message));
 		}
 
+		public Builder setNegativeButton(int text, DialogInterface.OnClickListener listener) {
+			return setNegativeButton(context.getString(text), listener);
+		}
+
 		public Builder setContentView(View v) {
 			this.contentView = v;
 			return this;
