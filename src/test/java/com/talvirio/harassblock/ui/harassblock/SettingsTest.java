@@ -161,4 +161,17 @@ public class SettingsTest {
 		assertEquals(com.talvirio.harassblock.ui.setting.FeedbackActivity.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void updateCheckSaysSoWhenThereIsNoNewerVersion() throws Exception {
+		android.content.pm.PackageInfo own = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+		own.versionCode = 5;
+		shadowOf(context.getPackageManager()).installPackage(own);
+		HarassSettingActivity screen = Robolectric.setupActivity(HarassSettingActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.updateShareAbout);
+		shadowOf(list).populateItems();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		String none = context.getString(R.string.update_noversion);
+		TestSupport.waitFor(() -> none.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+	}
 }

@@ -84,4 +84,20 @@ public class StartTest {
 		assertEquals(dialog.getContext().getString(R.string.updated_message),
 				((TextView) dialog.findViewById(R.id.text)).getText().toString());
 	}
+
+	@Test
+	public void installIsCountedOnceAndEveryStartAgain() throws Exception {
+		String installs = "/userstatnew/installcount.php";
+		String starts = "/userstatnew/startcount.php";
+		android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+		int started = StatServer.count(starts);
+		Robolectric.setupActivity(HarassMainActivity.class);
+		TestSupport.waitFor(() -> StatServer.count(starts) > started
+				&& com.talvirio.harassblock.util.SharedPreferenceUtil.getBooleanPref(context, "stat_installed", false));
+		int installed = StatServer.count(installs);
+		int startedTwice = StatServer.count(starts);
+		Robolectric.setupActivity(HarassMainActivity.class);
+		TestSupport.waitFor(() -> StatServer.count(starts) > startedTwice);
+		assertEquals(installed, StatServer.count(installs));
+	}
 }
