@@ -2,15 +2,19 @@ package com.talvirio.harassblock;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.telephony.SmsMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import com.talvirio.harassblock.service.GuardService;
@@ -90,6 +94,28 @@ public class TestSupport {
 
 	public static SmsMessage sms(String from, String body) {
 		return SmsMessage.createFromPdu(deliverPdu(from, body), SmsMessage.FORMAT_3GPP);
+	}
+
+	/** An app as the phone's package manager knows it, version 2.1, its permissions granted. */
+	public static PackageInfo app(String pkg, String label, String dir, String... permissions) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.versionName = "2.1";
+		info.requestedPermissions = permissions;
+		info.requestedPermissionsFlags = new int[permissions.length];
+		Arrays.fill(info.requestedPermissionsFlags, PackageInfo.REQUESTED_PERMISSION_GRANTED);
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.sourceDir = dir;
+		info.applicationInfo.publicSourceDir = dir;
+		info.applicationInfo.nonLocalizedLabel = label;
+		return info;
+	}
+
+	/** Installs the app on the phone. */
+	public static PackageInfo install(PackageInfo info) {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		return info;
 	}
 
 	public interface Condition {

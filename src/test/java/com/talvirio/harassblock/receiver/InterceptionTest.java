@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -176,13 +175,8 @@ public class InterceptionTest {
 
 	@Test
 	public void wiretapGuardStopsRecordersAndShowsTheRegion() throws Exception {
-		PackageInfo recorder = new PackageInfo();
-		recorder.packageName = "com.example.recorder";
-		recorder.requestedPermissions = new String[] { "android.permission.RECORD_AUDIO" };
-		recorder.applicationInfo = new ApplicationInfo();
-		recorder.applicationInfo.packageName = recorder.packageName;
-		recorder.applicationInfo.sourceDir = "/data/app/recorder.apk";
-		shadowOf(context.getPackageManager()).installPackage(recorder);
+		PackageInfo recorder = TestSupport.install(TestSupport.app("com.example.recorder", "Recorder",
+				"/data/app/recorder.apk", "android.permission.RECORD_AUDIO"));
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
 				recorder.packageName, 4242, new String[] { recorder.packageName });
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.ComponentInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PermissionGroupInfo;
@@ -55,16 +54,7 @@ public class CheckshotTest {
 	}
 
 	private PackageInfo app(String pkg, String label, String... permissions) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.versionName = "2.1";
-		info.requestedPermissions = permissions;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.sourceDir = "/data/app/" + pkg + ".apk";
-		info.applicationInfo.nonLocalizedLabel = label;
-		shadowOf(context.getPackageManager()).installPackage(info);
-		return info;
+		return TestSupport.install(TestSupport.app(pkg, label, "/data/app/" + pkg + ".apk", permissions));
 	}
 
 	private static HashMap<Boolean, PackageInfo> state(boolean allowed, PackageInfo info) {

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
@@ -54,16 +53,9 @@ public class NetTrafficTest {
 	}
 
 	private void internetApp(String pkg, String label, int uid) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.requestedPermissions = new String[] { Manifest.permission.INTERNET };
-		info.requestedPermissionsFlags = new int[] { PackageInfo.REQUESTED_PERMISSION_GRANTED };
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
+		PackageInfo info = TestSupport.app(pkg, label, "/data/app/" + pkg + ".apk", Manifest.permission.INTERNET);
 		info.applicationInfo.uid = uid;
-		info.applicationInfo.sourceDir = "/data/app/" + pkg + ".apk";
-		info.applicationInfo.nonLocalizedLabel = label;
-		shadowOf(context.getPackageManager()).installPackage(info);
+		TestSupport.install(info);
 	}
 
 	private int rows(Uri uri) {

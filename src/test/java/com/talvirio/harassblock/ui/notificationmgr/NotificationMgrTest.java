@@ -12,8 +12,6 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Parcel;
 import android.view.KeyEvent;
@@ -51,14 +49,7 @@ public class NotificationMgrTest {
 	}
 
 	private void install(String pkg, String sourceDir) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.sourceDir = sourceDir;
-		info.applicationInfo.publicSourceDir = sourceDir;
-		info.applicationInfo.nonLocalizedLabel = "Ad App";
-		shadowOf(context.getPackageManager()).installPackage(info);
+		TestSupport.install(TestSupport.app(pkg, "Ad App", sourceDir));
 	}
 
 	/** A notification the companion app intercepted, inserted as it does. */

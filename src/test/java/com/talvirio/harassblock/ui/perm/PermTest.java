@@ -11,8 +11,6 @@ import android.Manifest;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -57,17 +55,7 @@ public class PermTest {
 	}
 
 	private void install(String pkg, String dir, String... permissions) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.requestedPermissions = permissions;
-		info.requestedPermissionsFlags = new int[permissions.length];
-		java.util.Arrays.fill(info.requestedPermissionsFlags, PackageInfo.REQUESTED_PERMISSION_GRANTED);
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.sourceDir = dir;
-		info.applicationInfo.publicSourceDir = dir;
-		info.applicationInfo.nonLocalizedLabel = pkg;
-		shadowOf(context.getPackageManager()).installPackage(info);
+		TestSupport.install(TestSupport.app(pkg, pkg, dir, permissions));
 	}
 
 	private Cursor ask(String process, int type) {

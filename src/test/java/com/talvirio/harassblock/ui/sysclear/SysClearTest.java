@@ -9,7 +9,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
@@ -50,13 +49,7 @@ public class SysClearTest {
 	}
 
 	private PackageInfo info(String pkg, String label) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.sourceDir = "/data/app/" + pkg + ".apk";
-		info.applicationInfo.nonLocalizedLabel = label;
-		return info;
+		return TestSupport.app(pkg, label, "/data/app/" + pkg + ".apk");
 	}
 
 	/** An installed app with its cache size, as the phone's package manager keeps them. */
