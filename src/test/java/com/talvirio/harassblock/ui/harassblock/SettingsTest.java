@@ -130,10 +130,13 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void harassSettingSwitchFlipsTheSameSetting() {
+	public void harassSettingSwitchAndModeRow() {
 		HarassSetting screen = Robolectric.setupActivity(HarassSetting.class);
 		screen.findViewById(R.id.switchlayout).performClick();
 		assertFalse(SettingManager.getInstance(context).getSettingFromName("3"));
+		screen.findViewById(R.id.modelayout).performClick();
+		assertEquals(HarassMode.class.getName(),
+				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
