@@ -30,7 +30,7 @@ public class NativeManager {
 			locations = new Properties();
 			try (InputStream in = NativeManager.class.getResourceAsStream("mobile_location.properties")) {
 				locations.load(new InputStreamReader(in, "UTF-8"));
-			} catch (IOException | NullPointerException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
