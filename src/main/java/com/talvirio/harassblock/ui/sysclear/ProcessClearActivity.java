@@ -25,6 +25,7 @@ import com.talvirio.harassblock.util.ColorString;
 import com.talvirio.harassblock.util.DataMethod;
 import com.talvirio.harassblock.util.ProcessFilter;
 import com.talvirio.harassblock.util.appmgr.AppManagerUtil;
+import com.talvirio.harassblock.util.appmgr.ApplicationManager;
 import com.talvirio.harassblock.util.checkshot.CheckshotObserver;
 import com.talvirio.harassblock.util.sysclear.MemInfo;
 
@@ -158,7 +159,7 @@ public class ProcessClearActivity extends Activity implements
 	}
 
 	private void doKillApp(String packageName, int pid) {
-		
+		new ApplicationManager(this, null).killBackgroundProcesses(packageName);
 	}
 	
 	private class AppsAdapter extends SimpleBaseAdapter<PackageInfo> {

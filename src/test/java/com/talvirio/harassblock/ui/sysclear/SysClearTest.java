@@ -120,7 +120,7 @@ public class SysClearTest {
 
 	@Test
 	public void whitelistTicksAreKeptAndTheProcessClearLeavesThemUnticked() {
-		running("com.example.music", "com.example.game");
+		running("com.example.game", "com.example.music");
 		ActivityController<ProcessClearWhiteListActivity> white = Robolectric.buildActivity(ProcessClearWhiteListActivity.class).setup();
 		ListView apps = (ListView) white.get().findViewById(R.id.process_clear_white_list);
 		shadowOf(apps).populateItems();
@@ -145,6 +145,9 @@ public class SysClearTest {
 		}
 		clear.findViewById(R.id.process_clear_all).performClick();
 		assertEquals(context.getString(R.string.process_clear_show, 1, "2.00 MB"), ShadowToast.getTextOfLatestToast());
+		// The ticked game is asked to stop; the unticked music, asked after it, would be the last.
+		assertEquals("com.example.game",
+				shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
 		assertEquals(View.INVISIBLE, list.getVisibility());
 	}
 
