@@ -322,6 +322,7 @@ public class DangerAppActivity extends CheckResultBaseActivity {
 		// 隐私
 		if(i==PRIVACY){
 			listPrivacy.remove(position);
+			privateList.remove(position);
 			adapterPrivacy.notifyDataSetChanged();
 		}
 		// 权限

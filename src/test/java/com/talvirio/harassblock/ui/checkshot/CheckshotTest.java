@@ -66,8 +66,9 @@ public class CheckshotTest {
 	/** The extras the phone check hands its result screen. */
 	private Intent result(int tab) {
 		ArrayList<List<PackageInfo>> found = new ArrayList<List<PackageInfo>>();
-		found.add(new ArrayList<PackageInfo>(Arrays.asList(app("com.example.spy", "Spy", "android.permission.READ_SMS"))));
-		found.add(new ArrayList<PackageInfo>(Arrays.asList(app("com.example.diary", "Diary"))));
+		PackageInfo spy = app("com.example.spy", "Spy", "android.permission.READ_SMS");
+		found.add(new ArrayList<PackageInfo>(Arrays.asList(spy)));
+		found.add(new ArrayList<PackageInfo>(Arrays.asList(spy, app("com.example.diary", "Diary"))));
 		ArrayList<Object> permission = new ArrayList<Object>();
 		permission.add(found);
 		ArrayList<List<ComponentInfo>> components = new ArrayList<List<ComponentInfo>>();
@@ -115,7 +116,7 @@ public class CheckshotTest {
 		ListView permissions = (ListView) danger.findViewById(R.id.listview2);
 		shadowOf(privacy).populateItems();
 		shadowOf(permissions).populateItems();
-		assertEquals("Diary", text(privacy.getChildAt(0), R.id.text1));
+		assertEquals("Spy", text(privacy.getChildAt(0), R.id.text1));
 		assertEquals("Spy", text(permissions.getChildAt(0), R.id.text1));
 		assertEquals(context.getString(R.string.version_name, "2.1"), text(permissions.getChildAt(0), R.id.text2));
 
@@ -131,6 +132,16 @@ public class CheckshotTest {
 		shadowOf(permissions).populateItems();
 		assertEquals("Spy" + context.getString(R.string.dangersoft_uninstalled), text(permissions.getChildAt(0), R.id.text1));
 		assertEquals(context.getString(R.string.dangersoft_uninstall_success, "Spy"), ShadowToast.getTextOfLatestToast());
+
+		// Spy leaves the privacy list; the row now showing Diary opens Diary.
+		privacy.performItemClick(privacy.getChildAt(0), 0, 0);
+		details = shadowOf(danger).getNextStartedActivity();
+		shadowOf(danger).receiveResult(details, 1, new Intent().putExtras(details.getExtras()));
+		shadowOf(privacy).populateItems();
+		assertEquals("Diary", text(privacy.getChildAt(0), R.id.text1));
+		privacy.performItemClick(privacy.getChildAt(0), 0, 0);
+		ArrayList<PackageInfo> shown = shadowOf(danger).getNextStartedActivity().getParcelableArrayListExtra("info");
+		assertEquals("com.example.diary", shown.get(0).packageName);
 	}
 
 	@Test
