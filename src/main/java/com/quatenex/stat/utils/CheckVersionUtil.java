@@ -1,6 +1,7 @@
 package com.quatenex.stat.utils;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
@@ -18,10 +19,17 @@ import com.talvirio.harassblock.util.StatUpdateUtil;
 public class CheckVersionUtil {
 
 	private final Context mContext;
+	private final Dialog mWaiting;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 	public CheckVersionUtil(Context context) {
+		this(context, null);
+	}
+
+	/** The caller's waiting dialog, if any, is closed when the answer comes. */
+	public CheckVersionUtil(Context context, Dialog waiting) {
 		mContext = context;
+		mWaiting = waiting;
 	}
 
 	public void checkVersion() {
@@ -33,6 +41,9 @@ public class CheckVersionUtil {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (mWaiting != null) {
+							mWaiting.dismiss();
+						}
 						if (mContext instanceof Activity && ((Activity) mContext).isFinishing()) {
 							return;
 						}

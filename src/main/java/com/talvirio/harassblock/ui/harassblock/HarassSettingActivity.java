@@ -495,7 +495,7 @@ public class HarassSettingActivity extends Activity {
 				DataMethod.getString(this, R.string.update_check),
 				DataMethod.getString(this, R.string.update_check_wait));
 		// The progress dialog is shown before the check starts. It can be cancelled by the user.
-		new CheckVersionUtil(this).checkVersion();
+		new CheckVersionUtil(this, progressDialog).checkVersion();
 	}
 
 	public void showProgressDialog(String strTitle, String strMsg) {

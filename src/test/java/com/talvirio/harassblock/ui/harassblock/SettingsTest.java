@@ -156,9 +156,11 @@ public class SettingsTest {
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(context.getString(R.string.download_adress)));
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		TestSupport.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		assertTrue(waiting instanceof ProgressDialog);
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != waiting);
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
+		assertFalse(waiting.isShowing());
 
 		screen.findViewById(R.id.feedback).performClick();
 		assertEquals(com.talvirio.harassblock.ui.setting.FeedbackActivity.class.getName(),
