@@ -16,8 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quatenex.stat.utils.CheckVersionUtil;
 import com.talvirio.harassblock.R;
 import com.talvirio.harassblock.ui.adapter.notificationmgr.BaseUIAdapter;
+import com.talvirio.harassblock.ui.setting.FeedbackActivity;
 import com.talvirio.harassblock.ui.widget.notificationmgr.TitleBar;
 import com.talvirio.harassblock.util.Log;
 import com.talvirio.harassblock.util.notificationmgr.InjectServiceUtils;
@@ -146,15 +148,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
     }
 
     private void update() {
-        new AlertDialog.Builder(this).setMessage(
-                R.string.update_message_latestversion).
-                setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
-
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                    }
-
-                }).show();
+        new CheckVersionUtil(this).checkVersion();
     }
 
     private void shared() {
@@ -181,7 +175,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
     }
 
     private void feedback() {
-
+        startActivity(new Intent(this, FeedbackActivity.class));
     }
 
     private void setNotifySettingOnOFF(boolean onoff) {

@@ -36,10 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.StatServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class NotificationMgrTest {
 
 	private static final String AD_APP = "com.example.adapp";
+	private static final String VERSION = "/lmstation/shoujiweishi/700000/version.json";
 	private Context context;
 
 	@Before
@@ -178,14 +181,20 @@ public class NotificationMgrTest {
 	}
 
 	@Test
-	public void settingShareUpdateAndAbout() {
+	public void settingShareUpdateAboutAndFeedback() throws Exception {
 		SettingActivity screen = Robolectric.setupActivity(SettingActivity.class);
 		ListView list = (ListView) screen.findViewById(R.id.setting_list);
 		shadowOf(list).populateItems();
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
+		int checks = StatServer.count(VERSION);
 		list.performItemClick(list.getChildAt(2), 2, 2);
-		assertNotNull(ShadowDialog.getLatestDialog());
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertTrue(StatServer.count(VERSION) > checks);
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
+		list.performItemClick(list.getChildAt(4), 4, 4);
+		assertEquals(com.talvirio.harassblock.ui.setting.FeedbackActivity.class.getName(),
+				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		list.performItemClick(list.getChildAt(3), 3, 3);
 		android.app.AlertDialog about = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(context.getString(R.string.about_message, "1.0"),
