@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -12,7 +13,7 @@ import org.robolectric.Robolectric;
 /**
  * The phone's own SMS, call-log and contacts providers, which the device supplies, and the
  * companion permission app's provider: one table per provider with the columns the program
- * reads and writes, whatever the path.
+ * reads and writes, whatever the path but a row's id at its end.
  */
 public class DeviceProvider extends ContentProvider {
 
@@ -39,9 +40,23 @@ public class DeviceProvider extends ContentProvider {
 		return true;
 	}
 
+	/** A numeric last segment, as in content://sms/5, names that row alone; else null. */
+	private static String id(Uri uri) {
+		String last = uri.getLastPathSegment();
+		return last != null && last.matches("\\d+") ? last : null;
+	}
+
+	private static String where(Uri uri, String selection) {
+		return id(uri) == null ? selection : DatabaseUtils.concatenateWhere(selection, "_id = ?");
+	}
+
+	private static String[] args(Uri uri, String[] args) {
+		return id(uri) == null ? args : DatabaseUtils.appendSelectionArgs(args, new String[] { id(uri) });
+	}
+
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-		return db.query("t", projection, selection, args, null, null, order);
+		return db.query("t", projection, where(uri, selection), args(uri, args), null, null, order);
 	}
 
 	@Override
@@ -51,12 +66,12 @@ public class DeviceProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] args) {
-		return db.delete("t", selection, args);
+		return db.delete("t", where(uri, selection), args(uri, args));
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] args) {
-		return db.update("t", values, selection, args);
+		return db.update("t", values, where(uri, selection), args(uri, args));
 	}
 
 	@Override

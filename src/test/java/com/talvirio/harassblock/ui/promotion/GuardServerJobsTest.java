@@ -125,18 +125,21 @@ public class GuardServerJobsTest {
 		assertEquals(context.getString(R.string.harass_add_notselecte), ShadowToast.getTextOfLatestToast());
 		int reports = GuardServer.reports.size();
 
-		screen.findViewById(R.id.selectall).performClick();
+		shadowOf(list).populateItems();
+		list.getChildAt(0).findViewById(R.id.layout).performClick();
 		screen.findViewById(R.id.report).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		waitForToast(R.string.harass_report_success);
-		assertEquals(reports + 2, GuardServer.reports.size());
+		assertEquals(reports + 1, GuardServer.reports.size());
 		assertEquals("13800100011", GuardServer.reports.get(reports)[0]);
 		assertEquals("cheap loans", GuardServer.reports.get(reports)[1]);
 		Cursor left = context.getContentResolver().query(Uri.parse("content://sms/inbox"), null, null, null, null);
-		assertEquals(0, left.getCount());
+		assertEquals(1, left.getCount());
+		left.moveToFirst();
+		assertEquals("you won", left.getString(left.getColumnIndex("body")));
 		left.close();
 		Cursor kept = ReportDao.getInstance(context).getReadableDatabase().rawQuery("select * from report", null);
-		assertEquals(2, kept.getCount());
+		assertEquals(1, kept.getCount());
 		kept.close();
 	}
 
