@@ -56,7 +56,7 @@ public class FoxGuardService {
     return (String) transport.call("getFlowCalibrationCheckCode", args);
   }
 
-  public int addUserFilterKeyWord(final String filter) {
+  public Integer addUserFilterKeyWord(final String filter) {
     final Object[] args = { filter };
     return (Integer) transport.call("addUserFilterKeyWord", args);
   }

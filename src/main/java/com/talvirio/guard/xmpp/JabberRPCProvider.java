@@ -22,17 +22,15 @@ public class JabberRPCProvider implements IQProvider {
         }
 
         if (parser.isEmptyElementTag()) {
-          if (parser.getAttributeCount() > 0) {
-            final String tag = parser.getName();
+          final String tag = parser.getName();
 
-            if ((tag !=null) && (tag.length() > 0) && !tag.equals("null")) {
-              buf.append("<" + tag);
-              for (int j = 0; j < parser.getAttributeCount(); j++) {
-                buf.append(" " + parser.getAttributeName(j) + "=\"" +
-                           parser.getAttributeValue(j) + "\"");
-              }
-              buf.append("/>");
+          if ((tag !=null) && (tag.length() > 0) && !tag.equals("null")) {
+            buf.append("<" + tag);
+            for (int j = 0; j < parser.getAttributeCount(); j++) {
+              buf.append(" " + parser.getAttributeName(j) + "=\"" +
+                         parser.getAttributeValue(j) + "\"");
             }
+            buf.append("/>");
           }
 
           parser.next();

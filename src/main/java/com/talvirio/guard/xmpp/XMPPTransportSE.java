@@ -54,7 +54,12 @@ public class XMPPTransportSE {
     conn = new XMPPConnection(config);
     conn.connect();
     System.out.println("XMPPTransportSE "+conn.getConnectionID());
-    conn.loginAnonymously();
+    try {
+      conn.loginAnonymously();
+    } catch (XMPPException e) {
+      conn.disconnect();
+      throw e;
+    }
   }
 
   public Object call(final String operation, final Object[] parameters) {
@@ -67,6 +72,7 @@ public class XMPPTransportSE {
     conn.sendPacket(iqRequest);
 
     final Packet iqResponse = collector.nextResult(SERVER_CALL_TIMEOUT);
+    collector.cancel();
 
     if (iqResponse instanceof JabberRPC) {
       Envelope response = ((JabberRPC) iqResponse).toEnvelope();

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.telecom.TelecomManager;
+import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 
 import com.talvirio.harassblock.util.harassblock.CursorManager;
@@ -158,10 +159,24 @@ public class InOutCallReceiver {
 		}
 	}
 	public boolean isInContacts(Context context, String number){
+		// A withheld number belongs to no contact.
+		if(number == null){
+			return false;
+		}
 		ContentResolver cr = context.getContentResolver();
 		Cursor cursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", new String[]{number}, null);
 		int count = cursor.getCount();
 		cursor.close();
+		// A contact saved with spaces, dashes or a country prefix matches as the same number.
+		if(count == 0){
+			cursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
+			while(cursor.moveToNext()){
+				if(PhoneNumberUtils.compare(cursor.getString(0), number)){
+					count++;
+				}
+			}
+			cursor.close();
+		}
 		if(count > 0){
 			return true;
 		}else{

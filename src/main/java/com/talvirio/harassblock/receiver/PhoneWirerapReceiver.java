@@ -114,7 +114,7 @@ public class PhoneWirerapReceiver extends BroadcastReceiver {
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		params.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		params.alpha = 60;
+		params.alpha = 0.6f;
 		params.gravity = Gravity.LEFT | Gravity.TOP;
 		floatView = new FloatWindowLayout(context);
 

@@ -69,7 +69,7 @@ public class ScriptRunner extends Thread {
 					SCRIPT_FILE);
 			file.createNewFile();
 			scriptPath = file.getAbsolutePath();
-			Runtime.getRuntime().exec("chmod 777 " + scriptPath).waitFor();
+			Runtime.getRuntime().exec(new String[] { "chmod", "700", scriptPath }).waitFor();
 
 			OutputStreamWriter out = new OutputStreamWriter(
 					new FileOutputStream(file));
@@ -84,6 +84,10 @@ public class ScriptRunner extends Thread {
 			out.flush();
 			out.close();
 		} catch (Exception e) {
+			scriptPath = null;
+			if (mRes != null) {
+				mRes.append("\n" + e);
+			}
 		}
 		return scriptPath;
 	}
@@ -95,7 +99,8 @@ public class ScriptRunner extends Thread {
 
 	public void exeNoRoot(String scriptPath) {
 		try {
-			exec = Runtime.getRuntime().exec("sh " + scriptPath);
+			// stderr is merged into stdout, so a full error pipe cannot block the read below
+			exec = new ProcessBuilder("sh", scriptPath).redirectErrorStream(true).start();
 			if (mRes != null) {
 				final char buf[] = new char[1024];
 

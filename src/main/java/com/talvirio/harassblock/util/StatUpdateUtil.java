@@ -126,6 +126,7 @@ public class StatUpdateUtil {
 					R.string.current_version)); // 加入当前版本描述
 			stringbuffer.append(getVerName()); // 获取当前版本名字
 			stringbuffer.append("\n\n");
+			mHaveNewVersion = false;
 			for (int i = 0; i < length; i++) {
 				JSONObject jsonObject;
 				try {
@@ -163,9 +164,6 @@ public class StatUpdateUtil {
 						stringbuffer.append("\n");
 						stringbuffer.append(desStringBuffer);
 
-					} else {
-						// 任一条目不比当前版本新即视为无可用更新
-						return false;
 					}
 
 				} catch (JSONException e) {
@@ -175,7 +173,7 @@ public class StatUpdateUtil {
 			}
 			String mMessage = stringbuffer.toString();
 			System.out.println(mMessage);
-			return true;
+			return mHaveNewVersion;
 		}
 
 	}
@@ -259,6 +257,13 @@ public class StatUpdateUtil {
 				} catch (IOException e) {
 					
 					e.printStackTrace();
+				} finally {
+					try {
+						fileOutputStream.close();
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			return false;

@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.CallLog;
 import android.provider.Telephony;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -131,6 +133,32 @@ public class InterceptionTest {
 				assertEquals("mode " + mode + " caller " + callers.get(i), blocked[mode][i], ring(callers.get(i)));
 			}
 		}
+	}
+
+	@Test
+	public void noContactsModeKnowsFormattedContactsAndEndsWithheldCalls() {
+		safePrefs().edit().putInt("cutmodel", 2).commit();
+		ContentValues contact = new ContentValues();
+		contact.put("display_name", "Dot");
+		contact.put("data1", "+86 138-0010-0005");
+		context.getContentResolver().insert(Uri.parse("content://com.android.contacts/data/phones"), contact);
+		assertFalse(ring("13800100005"));
+		assertTrue(ring(null));
+	}
+
+	@Test
+	public void blockedCallLeavesOtherNumbersInTheCallLog() {
+		for (String number : new String[] { BLACK, "0" + BLACK }) {
+			ContentValues call = new ContentValues();
+			call.put(CallLog.Calls.NUMBER, number);
+			context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+		}
+		assertTrue(ring(BLACK));
+		Cursor log = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+		assertEquals(1, log.getCount());
+		log.moveToFirst();
+		assertEquals("0" + BLACK, log.getString(log.getColumnIndex(CallLog.Calls.NUMBER)));
+		log.close();
 	}
 
 	@Test

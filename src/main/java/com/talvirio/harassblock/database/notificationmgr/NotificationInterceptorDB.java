@@ -57,6 +57,8 @@ public class NotificationInterceptorDB {
 		int count = parcel.readInt();
 		Log.e(TAG,"insert mPackage " + mPackage + ", mLayoutId " + mLayoutId + ",count " + count);
 		cv.put(NotificationInterceptorDB.CONTENT_VIEW, parcel.marshall());	//将Parcel容器的数据内容都写入到二进制数组中。
+		parcel.recycle();
+		cv.put(NotificationInterceptorDB.TEXT, notification.text);
 		cv.put(NotificationInterceptorDB.STATUS, notification.bRead);
 		cv.put(NotificationInterceptorDB.TIME, notification.time.toString()); //注意long 转String以及String转long报错问题
 		long rowId = mSQLiteDatabase.insert(TABLE, null, cv);
@@ -75,6 +77,7 @@ public class NotificationInterceptorDB {
 		notification.contentView.writeToParcel(parcel, 0);	//序列化是通过writeToParcel将属性数据写到parcel容器中
 		parcel.setDataPosition(0);	//设置position的位置还原到初试阶段，因为刚刚读取过，或者写入过，position已经发生变化
 		cv.put(NotificationInterceptorDB.CONTENT_VIEW, parcel.marshall());	//将Parcel容器的数据内容都写入到二进制数组中。
+		parcel.recycle();
 		cv.put(NotificationInterceptorDB.STATUS, notification.bRead);
 		cv.put(NotificationInterceptorDB.TIME, notification.time);
 		String where = NotificationInterceptorDB.NAME + " =? ";
@@ -123,6 +126,7 @@ public class NotificationInterceptorDB {
 					parcel.unmarshall(bis, 0, bis.length);
 					parcel.setDataPosition(0);	//设置position的位置还原到初试阶段，因为刚刚读取过，或者写入过，position已经发生变化
 					info_return.contentIntent = PendingIntent.CREATOR.createFromParcel(parcel);
+					parcel.recycle();
 				}
 				bis = null;
 				//反序列化RemoteViews
@@ -137,8 +141,9 @@ public class NotificationInterceptorDB {
 					int mLayoutId = parcel.readInt();
 					int count = parcel.readInt();
 					Log.e(NotificationInterceptorDB.TAG,"getNotificationInfo mPackage " + mPackage + ", mLayoutId " + mLayoutId + ",count " + count);
-					
+					parcel.setDataPosition(0);
 					info_return.contentView = RemoteViews.CREATOR.createFromParcel(parcel);
+					parcel.recycle();
 				}
 				if (cursor.getInt(4) == 1) {
 					info_return.bRead = true;
@@ -191,6 +196,7 @@ public class NotificationInterceptorDB {
 					parcel.unmarshall(bis, 0, bis.length);
 					parcel.setDataPosition(0);	//设置position的位置还原到初试阶段，因为刚刚读取过，或者写入过，position已经发生变化
 					info_return.contentIntent = PendingIntent.CREATOR.createFromParcel(parcel);
+					parcel.recycle();
 				}
 				bis = null;
 				//反序列化RemoteViews
@@ -201,6 +207,7 @@ public class NotificationInterceptorDB {
 					parcel.unmarshall(bis, 0, bis.length);
 					parcel.setDataPosition(0);	//设置position的位置还原到初试阶段，因为刚刚读取过，或者写入过，position已经发生变化
 					info_return.contentView = RemoteViews.CREATOR.createFromParcel(parcel);
+					parcel.recycle();
 				}
 				if (cursor.getInt(4) == 1) {
 					info_return.bRead = true;

@@ -128,14 +128,16 @@ public class DangerContentActivity extends Activity {
 	}
 
 	/**
-	 * Any package removal finishes this page with result code 1 and the original extras, because
-	 * the removed package name is not compared.
+	 * Removal of the shown package, not an update of it, finishes this page with result code 1
+	 * and the original extras.
 	 */
 	private BroadcastReceiver mAppReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
+			if (Intent.ACTION_PACKAGE_REMOVED.equals(action)
+					&& packageInfo.packageName.equals(intent.getData().getSchemeSpecificPart())
+					&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 				Intent intent1 = new Intent();
 				intent1.putExtras(bundle);
 				DangerContentActivity.this.setResult(1, intent1);
@@ -200,8 +202,15 @@ public class DangerContentActivity extends Activity {
 		    String[] sharedPkgList = pkgInfo.requestedPermissions;
 		    for (int i = 0; i < sharedPkgList.length; i++) {
 		      String permName = sharedPkgList[i];
-		      PermissionInfo tmpPermInfo = pm.getPermissionInfo(permName, 0);
-		      PermissionGroupInfo pgi = pm.getPermissionGroupInfo(tmpPermInfo.group,0);
+		      PermissionInfo tmpPermInfo;
+		      PermissionGroupInfo pgi;
+		      try {
+		        tmpPermInfo = pm.getPermissionInfo(permName, 0);
+		        pgi = pm.getPermissionGroupInfo(tmpPermInfo.group,0);
+		      } catch (PackageManager.NameNotFoundException e) {
+		        // An unknown permission, or one without a group, is left out; the rest still show.
+		        continue;
+		      }
 		      String name=pgi.loadLabel(pm).toString();
 		      String info=tmpPermInfo.loadLabel(pm).toString();
 		      boolean isHas=false;

@@ -14,6 +14,7 @@ import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -46,7 +47,7 @@ public class HarassAddContacts extends Activity implements HeaderView.OnHeaderCl
 	
 	private static final int UPDATE_LIST_ASYNC = 0x01;
 	/**
-	 * Each message carries one row. It is appended, and the list is redrawn at once, so rows
+	 * Each message carries one row. It is appended, and the adapter is told at once, so rows
 	 * appear while loading goes on.
 	 */
 	private Handler mHandler = new Handler(){
@@ -55,7 +56,7 @@ public class HarassAddContacts extends Activity implements HeaderView.OnHeaderCl
 			case UPDATE_LIST_ASYNC:
 				ContentValues value = (ContentValues) msg.obj;
 				mContactsList.add(value);
-				mContactsListView.invalidateViews();
+				((BaseAdapter) mContactsListView.getAdapter()).notifyDataSetChanged();
 				break;
 			}
 		};

@@ -621,9 +621,8 @@ public class HarassInfoBase extends Activity implements
 				public boolean onLongClick(View v) {
 					selectEntity = info;
 					showAddMenu(info.number);
-					// Returning false does not consume the long press, so the click listener may
-					// also fire after it.
-					return false;
+					// Consumed, so the release does not also toggle the row.
+					return true;
 				}
 			});
 			// Restores the checkbox state from index, since a recycled view may still show the

@@ -281,7 +281,7 @@ public class HarassSetting extends Activity {
 			break;
 		}
 
-		// The listener doesn't filter by action, and returning true consumes the touch.
+		// Every touch is consumed; only the release sends the choice.
 		tableRow0.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -293,7 +293,9 @@ public class HarassSetting extends Activity {
 				safe_callbacksounds3.setChecked(false);
 				// The work goes through the handler rather than running inline inside the touch
 				// callback.
-				handler.sendEmptyMessage(0);
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					handler.sendEmptyMessage(0);
+				}
 				return true;
 			}
 		});
@@ -307,7 +309,9 @@ public class HarassSetting extends Activity {
 				safe_callbacksounds1.setChecked(true);
 				safe_callbacksounds2.setChecked(false);
 				safe_callbacksounds3.setChecked(false);
-				handler.sendEmptyMessage(1);
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					handler.sendEmptyMessage(1);
+				}
 				return true;
 			}
 		});
@@ -321,7 +325,9 @@ public class HarassSetting extends Activity {
 				safe_callbacksounds1.setChecked(false);
 				safe_callbacksounds2.setChecked(true);
 				safe_callbacksounds3.setChecked(false);
-				handler.sendEmptyMessage(2);
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					handler.sendEmptyMessage(2);
+				}
 				return true;
 			}
 		});
@@ -335,7 +341,9 @@ public class HarassSetting extends Activity {
 				safe_callbacksounds1.setChecked(false);
 				safe_callbacksounds2.setChecked(false);
 				safe_callbacksounds3.setChecked(true);
-				handler.sendEmptyMessage(3);
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					handler.sendEmptyMessage(3);
+				}
 				return true;
 			}
 		});

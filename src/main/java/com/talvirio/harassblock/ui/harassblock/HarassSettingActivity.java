@@ -267,9 +267,11 @@ public class HarassSettingActivity extends Activity {
 				// The touch listeners report the picked row through the handler instead of saving
 				// directly. That way the save, the dismiss and the dial all run in one place per
 				// option.
-				handler.sendEmptyMessage(0);
-				// Returning true consumes every touch event on the row. Because of this, the row
-				// reacts on the first event of a gesture, not on a completed click.
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					handler.sendEmptyMessage(0);
+				}
+				// Returning true consumes every touch event on the row; the choice is sent on the
+				// release that completes the tap.
 				return true;
 			}
 		});
@@ -282,7 +284,9 @@ public class HarassSettingActivity extends Activity {
 				safe_callbacksounds1.setChecked(true);
 				safe_callbacksounds2.setChecked(false);
 				safe_callbacksounds3.setChecked(false);
-				handler.sendEmptyMessage(1);
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					handler.sendEmptyMessage(1);
+				}
 				return true;
 			}
 		});
@@ -295,7 +299,9 @@ public class HarassSettingActivity extends Activity {
 				safe_callbacksounds1.setChecked(false);
 				safe_callbacksounds2.setChecked(true);
 				safe_callbacksounds3.setChecked(false);
-				handler.sendEmptyMessage(2);
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					handler.sendEmptyMessage(2);
+				}
 				return true;
 			}
 		});
@@ -308,7 +314,9 @@ public class HarassSettingActivity extends Activity {
 				safe_callbacksounds1.setChecked(false);
 				safe_callbacksounds2.setChecked(false);
 				safe_callbacksounds3.setChecked(true);
-				handler.sendEmptyMessage(3);
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					handler.sendEmptyMessage(3);
+				}
 				return true;
 			}
 		});

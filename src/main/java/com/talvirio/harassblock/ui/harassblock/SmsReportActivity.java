@@ -194,8 +194,13 @@ public class SmsReportActivity extends Activity {
 	}
 	
 	private void loadSms(){
-		smsList.clear();
-		checkStates.clear();
+		// Cleared on the UI thread, before the rows posted below, as the adapter reads the lists.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				smsList.clear();
+				checkStates.clear();
+			}
+		});
 		Uri uri = Telephony.Sms.Inbox.CONTENT_URI;
 		Cursor cursor = this.getContentResolver().query(uri, null, null, null, null);
 		long msDate;
@@ -203,7 +208,7 @@ public class SmsReportActivity extends Activity {
 		// Each inbox row is posted to the UI thread as its own message rather than added here,
 		// because smsList and checkStates are read by the adapter on the main thread and must only
 		// grow there.
-		while (cursor.moveToNext()) {
+		while (cursor != null && cursor.moveToNext()) {
 			msDate = cursor.getLong(cursor.getColumnIndex("date"));//long型的日期数据
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd HH:mm");//格式化日期
 			String date = String.format("[%s]", simpleDateFormat.format(new Date(msDate)));//得到日期字符串数据 
@@ -234,15 +239,16 @@ public class SmsReportActivity extends Activity {
 			message.obj = map;
 			handler.sendMessage(message);
 		}
-		// The cursor was already dereferenced in the loop above, so the null test cannot help
-		// here. An empty inbox posts what=1 with arg1=3 so the handler shows the no-message dialog
-		// instead of adding a row.
+		// An empty inbox, or none, posts what=1 with arg1=3 so the handler shows the no-message
+		// dialog instead of adding a row.
 		if(cursor == null || cursor.getCount()==0){
 			Message message = handler.obtainMessage(1);
 			message.arg1 = 3;
 			handler.sendMessage(message);
 		}
-		cursor.close();
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 	
 	/**

@@ -27,6 +27,10 @@ public class WelcomeActivity extends Activity {
 		welcome.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// A splash the user has already left opens nothing.
+				if (isFinishing()) {
+					return;
+				}
 				Intent intent = new Intent(WelcomeActivity.this, HarassMainActivity.class);
 				startActivity(intent);
 				// finish() keeps the splash out of the back stack.

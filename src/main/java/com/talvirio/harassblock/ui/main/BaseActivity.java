@@ -57,16 +57,16 @@ public class BaseActivity extends Activity {
 	}
 	
 	/**
-	 * Only in HEADER_BACK mode does any key finish the activity and get consumed; otherwise every
-	 * key is reported unhandled.
+	 * Only in HEADER_BACK mode does the back key finish the activity and get consumed; every other
+	 * key goes to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isHandle = false;
-		if(headerType==HEADER_BACK){
+		if(headerType==HEADER_BACK && keyCode==KeyEvent.KEYCODE_BACK){
 			finish();
 			isHandle = true;
 		}
-		return isHandle;
+		return isHandle || super.onKeyDown(keyCode, event);
 	}
 }

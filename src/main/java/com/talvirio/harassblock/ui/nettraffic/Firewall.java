@@ -75,6 +75,12 @@ public class Firewall extends Activity implements AdapterView.OnItemClickListene
 		updateDisabled();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unbindService(serviceConnection);
+		super.onDestroy();
+	}
+
 	/**
 	 * Loads the disabled uids stored by earlier forbid calls, so the checkboxes reflect them on
 	 * entry.

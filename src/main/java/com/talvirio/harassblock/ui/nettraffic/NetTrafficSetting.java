@@ -250,16 +250,19 @@ public class NetTrafficSetting extends Activity implements AdapterView.OnItemCli
 							{
 								String count = edit.getText().toString();
 
-								// Empty input is ignored, so the stored value stays unchanged.
-								// Non-empty text goes straight to Integer.parseInt, which throws
-								// NumberFormatException for anything that is not an int.
+								// Empty input, or text that is not an int, is ignored, so the
+								// stored value stays unchanged.
 								if (!count.equals(""))
 								{
-									SharedPreferenceUtil
-											.setIntPref(
-													NetTrafficSetting.this,
-													"warning_day",
-													Integer.parseInt(count));
+									try {
+										SharedPreferenceUtil
+												.setIntPref(
+														NetTrafficSetting.this,
+														"warning_day",
+														Integer.parseInt(count));
+									} catch (NumberFormatException e) {
+										return;
+									}
 
 									// Redraws the rows so initWarningDay reads back the new value.
 									mListView.invalidateViews();
@@ -299,15 +302,18 @@ public class NetTrafficSetting extends Activity implements AdapterView.OnItemCli
 							{
 								String count = edit.getText().toString();
 
-								// Empty input is ignored. Any other text is passed to
-								// Integer.parseInt.
+								// Empty input, or text that is not an int, is ignored.
 								if (!count.equals(""))
 								{
-									SharedPreferenceUtil
-											.setIntPref(
-													NetTrafficSetting.this,
-													"warning_month",
-													Integer.parseInt(count));
+									try {
+										SharedPreferenceUtil
+												.setIntPref(
+														NetTrafficSetting.this,
+														"warning_month",
+														Integer.parseInt(count));
+									} catch (NumberFormatException e) {
+										return;
+									}
 
 									mListView.invalidateViews();
 								}

@@ -151,12 +151,12 @@ public class ApplicationMgr extends Activity implements
 
 	private void initInstalledApplications()
 	{
-		// Maps each source path to its package name, including disabled and not fully installed
-		// apps. The scan later uses this map to turn a path back into a package.
+		// Maps each public source path to its package name, including disabled and not fully
+		// installed apps. The scan later uses this map to turn a path back into a package.
 		List<ApplicationInfo> apps = getPackageManager().getInstalledApplications(PackageManager.GET_DISABLED_COMPONENTS|PackageManager.GET_UNINSTALLED_PACKAGES);
 		for (ApplicationInfo info : apps)
 		{
-			mAppPathPackageName.put(info.sourceDir, info.packageName);
+			mAppPathPackageName.put(info.publicSourceDir, info.packageName);
 		}
 
 	}

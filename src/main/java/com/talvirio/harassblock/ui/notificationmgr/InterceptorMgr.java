@@ -55,19 +55,18 @@ public class InterceptorMgr extends Activity implements InterceptorMgrListAdapte
 	
 	@Override
 	protected void onStart() {
-		// Registered in onStart but removed in onPause. A pause that is not followed by a stop
-		// therefore leaves no listener until the next onStart.
+		// Registered in onStart and removed in onStop.
 		adapter.registerDataChangedListener(this);
 		
 		super.onStart();
 	}
 	
 	@Override
-	protected void onPause() {
-		Log.e(TAG, "onPause unregisterDataChangedListener ");
+	protected void onStop() {
+		Log.e(TAG, "onStop unregisterDataChangedListener ");
 		adapter.unregisterDataChangedListener(this);
 
-		super.onPause();
+		super.onStop();
 	}
 	
 	private void init() {

@@ -152,14 +152,13 @@ public class NotificationInterceptor extends Activity implements
 		if(datas == null){
 		    Log.e(TAG, "no packagesInfo!!!!");
 		}else{
-		// One try wraps the whole loop, so a single uninstalled package stops the loop and drops
-		// every later package from the list.
-		try {
+		// The try is inside the loop, so an uninstalled package is left out and later packages stay.
 			PackageManager packageManager = this.getPackageManager();
 			
 			mData = new ArrayList<PacketItem>();
 		    for(NotificationInterceptorDB.PackageInfo info : datas)
 		    {
+		    try {
 		    	PacketItem item = new PacketItem();
 				ApplicationInfo app = packageManager.getApplicationInfo(info.packageName, 0);
 				item.mIcon = app.loadIcon(packageManager);
@@ -169,13 +168,10 @@ public class NotificationInterceptor extends Activity implements
 				// Falls back to the package name when the app has no label.
 				item.mName = label!=null?label.toString():info.packageName;
 				mData.add(item);
-		    }
-		
-			
-		
-		} catch (PackageManager.NameNotFoundException e) {
+		    } catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
-		}
+		    }
+		    }
 	  }
 	}
 

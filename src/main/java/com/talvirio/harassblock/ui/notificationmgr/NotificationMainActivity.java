@@ -62,6 +62,8 @@ public class NotificationMainActivity extends BaseActivity {
         try {
             char[] buf = new char[1024];
             process = Runtime.getRuntime().exec("su");
+            // closing stdin ends the shell that su starts, so its error stream reaches its end
+            process.getOutputStream().close();
             InputStreamReader r = new InputStreamReader(process.getErrorStream());
             // no output on the error stream means su succeeded
             if(r.read(buf) == -1){

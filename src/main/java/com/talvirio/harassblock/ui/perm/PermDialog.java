@@ -179,7 +179,10 @@ public class PermDialog {
 			// elsewhere.
 			mHandler.removeCallbacks(this);
 			countdown();
-			mHandler.postDelayed(this, 1000);
+			// close() clears v, and a closed dialog ticks no more.
+			if (v != null) {
+				mHandler.postDelayed(this, 1000);
+			}
 		}
 	};
 

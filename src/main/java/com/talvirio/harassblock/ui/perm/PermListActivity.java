@@ -132,7 +132,7 @@ public class PermListActivity extends Activity implements OnItemClickListener {
 			}
 			break;
 		case PermManager.TYPE_CALL:
-			if(mPm.checkPermission(Manifest.permission.READ_LOGS, pkgname) != PackageManager.PERMISSION_GRANTED) {
+			if(mPm.checkPermission(Manifest.permission.READ_CALL_LOG, pkgname) != PackageManager.PERMISSION_GRANTED) {
 				result = false;
 			}
 			break;
@@ -196,7 +196,7 @@ public class PermListActivity extends Activity implements OnItemClickListener {
 		protected void onProgressUpdate(AppItem... item) {
 			super.onProgressUpdate(item);
 			mData.add(item[0]);
-			listView.invalidateViews();
+			adapter.notifyDataSetChanged();
 		}
 	}
 	

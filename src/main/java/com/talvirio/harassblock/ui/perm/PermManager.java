@@ -1,6 +1,7 @@
 package com.talvirio.harassblock.ui.perm;
 
 import android.content.BroadcastReceiver;
+import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -75,7 +76,9 @@ public class PermManager {
 		ContentResolver resolver = context.getContentResolver();
 		// The need-sync flag is cleared as soon as the upload thread starts, not after it
 		// finishes.
-		if (mApplicationForbidDB.checkNeedSync() && null != resolver.acquireProvider(FoxGuardSync.CONTENT_URI_FORBID)) {
+		ContentProviderClient client = null;
+		if (mApplicationForbidDB.checkNeedSync() && null != (client = resolver.acquireContentProviderClient(FoxGuardSync.CONTENT_URI_FORBID))) {
+			client.release();
 			// 如果数据库有数据变化且远程数据库可用，则上传同步所有数据
 			new Thread(new RequestSyncRunnable()).start();
 			mApplicationForbidDB.setNeedSync(false);
@@ -87,6 +90,9 @@ public class PermManager {
 		@Override
 		public void run() {
 			Cursor cursor = context.getContentResolver().query(FoxGuardSync.CONTENT_URI_SYNC_REQUEST, null, null, null, null);
+			if (cursor != null) {
+				cursor.close();
+			}
 		}	
 	}
 
@@ -216,8 +222,10 @@ public class PermManager {
 			PermManager apm = PermManager.getInstance(context);
 			// getData() is used without a null check; the receiver expects "package:" URIs.
 			String pkg = intent.getData().getSchemeSpecificPart();
+			// An update sends removed and added with EXTRA_REPLACING; the stored row stays.
+			boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
 			if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction())) {
-				if(pkg != null && pkg.length() > 0 && !isTrustApp(pkg)) {
+				if(pkg != null && pkg.length() > 0 && !isTrustApp(pkg) && !replacing) {
 					apm.addPermission(pkg, DEFAULT_USER_PERM);
 				}
 				// pkg is compared here without the null check used above.
@@ -226,7 +234,7 @@ public class PermManager {
 				}
 			} else if ("android.intent.action.PACKAGE_REMOVED".equals(intent.getAction())) {
 				if(pkg != null && pkg.length() > 0) {
-					if(!isTrustApp(pkg)) {
+					if(!isTrustApp(pkg) && !replacing) {
 						apm.removePemission(pkg);
 					}
 					if(pkg.equals("com.talvirio.perm")){

@@ -74,7 +74,8 @@ public class PromotionDetail extends Activity implements View.OnClickListener {
 					WebView webView = new WebView(mActivity.get());
 					webView.setBackgroundColor(mActivity.get().getResources().getColor(R.color.view_bg_color));
 					webView.loadUrl(CONTENT_PATH);
-					// Appended to the content container, after any views already in it.
+					// Replaces the page that an earlier resume added.
+					mActivity.get().mContentView.removeAllViews();
 					mActivity.get().mContentView.addView(webView);
 					break;
 			}

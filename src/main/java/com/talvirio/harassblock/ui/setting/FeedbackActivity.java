@@ -89,10 +89,8 @@ public class FeedbackActivity extends Activity {
 		}
 
 		if (DataMethod.isNetAvailable(FeedbackActivity.this)) {
+			// The success toast and the cleared field follow only a completed post.
 			ReportComments(FeedbackActivity.this, content);
-			// Runs as soon as the thread starts, not after the post completes. The success toast
-			// and the cleared field appear whatever the server outcome.
-			sendSuccess();
 		}
 	}
 
@@ -119,8 +117,13 @@ public class FeedbackActivity extends Activity {
 					hc.post(
 							"http://203.0.113.10/userstatnew/comments.php",
 							params);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							sendSuccess();
+						}
+					});
 				} catch (HttpException e) {
-					// A failed post is only printed. There is no retry and the user is not told.
+					// A failed post is only printed and the typed text stays. There is no retry.
 					e.printStackTrace();
 				}
 

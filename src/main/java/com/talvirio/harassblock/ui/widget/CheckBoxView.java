@@ -51,6 +51,7 @@ public class CheckBoxView extends RelativeLayout {
 		addView(mImageView);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckBoxView, 0, 0);
 		int style = a.getInteger(0, -1);
+		a.recycle();
 		if (style == -1 ) {
 			style = CHECKBOX_TICK_STYLE;
 		}

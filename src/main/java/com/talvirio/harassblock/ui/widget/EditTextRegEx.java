@@ -25,6 +25,7 @@ public class EditTextRegEx extends EditText {
       TypedArray a = context.obtainStyledAttributes(attrs,
       R.styleable.EditTextRegEx, 0, 0);
       String regEx = a.getString(0);
+      a.recycle();
       addTextChangedListener(new SearchWather(this, regEx));
     }
 	
@@ -51,9 +52,10 @@ public class EditTextRegEx extends EditText {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Empty text is always accepted. Otherwise, text that does not match has the character
-            // just before the cursor removed, up to the end of the selection.
-            if (!mInput.toString().equals("") && !mInput.toString().matches(mRegEx)) {
+            // Empty text, or any text without a regex attribute, is always accepted. Otherwise,
+            // text that does not match has the character just before the cursor removed, up to
+            // the end of the selection.
+            if (mRegEx != null && !mInput.toString().equals("") && !mInput.toString().matches(mRegEx)) {
                 final int index = mEditText.getSelectionStart();
                 final int edn = mEditText.getSelectionEnd();
                 // With the cursor at 0 there is nothing before it to remove, so the text stays as

@@ -45,6 +45,7 @@ public class HeaderView extends LinearLayout implements View.OnClickListener {
         // Missing attributes default to HEADER_NONE, which hides that side.
         Integer headerLeftBtn = a.getInteger(1, HeaderView.HEADER_NONE);
         Integer headerRightBtn = a.getInteger(2, HeaderView.HEADER_NONE);
+        a.recycle();
 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -141,9 +142,9 @@ public class HeaderView extends LinearLayout implements View.OnClickListener {
     
     public void setLeftAction(boolean isClick) {
     	if (isClick) {
-        	rbtnView.setVisibility(VISIBLE);	
+        	lbtnView.setVisibility(VISIBLE);	
     	} else {
-    		rbtnView.setVisibility(View.INVISIBLE);
+    		lbtnView.setVisibility(View.INVISIBLE);
     	}
     }
 
@@ -152,12 +153,12 @@ public class HeaderView extends LinearLayout implements View.OnClickListener {
 		// Clicks are told apart by the image view ids, not by the surrounding layouts.
 		switch (v.getId()) {
 		case R.id.slidingbutton:
-			if (mHeaderClickListener != null) {
+			if (mHeaderClickListener != null && mLOption != null) {
 				mHeaderClickListener.OnHeaderClick(this, mLOption);
 			}
 			break;
 		case R.id.header_rbtn_img:
-			if (mHeaderClickListener != null) {
+			if (mHeaderClickListener != null && mROption != null) {
 				mHeaderClickListener.OnHeaderClick(this, mROption);
 			}
 			break;

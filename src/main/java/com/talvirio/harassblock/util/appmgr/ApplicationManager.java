@@ -114,10 +114,10 @@ public class ApplicationManager {
     }
     
     /**
-     * Every call adds to memoryReleaseAll without resetting it, so repeated calls keep growing the
-     * total.
+     * Each call recounts memoryReleaseAll from zero.
      */
     public List<PackageInfo> getRunningApps() {
+		memoryReleaseAll = 0;
 
 		List<PackageInfo> pkgInfoList = new ArrayList<PackageInfo>();
 		List<ActivityManager.RunningAppProcessInfo> appProcessInfoList = mActivityManager

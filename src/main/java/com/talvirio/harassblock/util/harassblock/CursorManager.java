@@ -19,6 +19,7 @@ import com.talvirio.harassblock.util.DataMethod;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * SQLite helper behind the blocklists, keyword tables and blocked-message and blocked-call logs;
@@ -29,43 +30,43 @@ public class CursorManager extends SQLiteOpenHelper {
 	private Context context;
 	private ReadCountSPre countManager;
 
-	protected static final String SQL_Create_Table_BLACK = "CREATE TABLE "
+	protected static final String SQL_Create_Table_BLACK = "CREATE TABLE IF NOT EXISTS "
 			+ "blacklist("
 			+ "id integer primary key autoincrement,"
 			+ "type integer,"
 			+ "name varchar(20),"
 			+ "phone_number varchar(20)" + ")";
 
-	protected static final String SQL_Create_Table_WHITE = "CREATE TABLE "
+	protected static final String SQL_Create_Table_WHITE = "CREATE TABLE IF NOT EXISTS "
 			+ "whitelist("
 			+ "id integer primary key autoincrement,"
 			+ "type integer,"
 			+ "name varchar(20),"
 			+ "phone_number varchar(20)" + ")";
 
-	protected static final String SQL_Create_Table_KEYWORD = "CREATE TABLE "
+	protected static final String SQL_Create_Table_KEYWORD = "CREATE TABLE IF NOT EXISTS "
 			+ "keyword(" + "id integer primary key autoincrement,"
 			+ "phone_number varchar(20)" + ")";
 
-	protected static final String SQL_Create_Table_KEYWORD_WEB = "CREATE TABLE "
+	protected static final String SQL_Create_Table_KEYWORD_WEB = "CREATE TABLE IF NOT EXISTS "
 			+ "keywordweb(" + "id integer primary key autoincrement,"
 			+ "phone_number varchar(20)" + ")";
 
-	protected static final String SQL_Create_Table_SMS = "CREATE TABLE "
+	protected static final String SQL_Create_Table_SMS = "CREATE TABLE IF NOT EXISTS "
 			+ "msglog(" + "id integer primary key autoincrement,"
 			+ "phone_number varchar(20)," + "date varchar(20),"
 			+ "subject varchar(20)," + "body varchar(20)," + "read integer,"
 			+ "rule integer," + "pipeline integer," + "type integer" + ")";
 
-	protected static final String SQL_Create_Table_CALL = "CREATE TABLE "
+	protected static final String SQL_Create_Table_CALL = "CREATE TABLE IF NOT EXISTS "
 			+ "calllog(" + "id integer primary key autoincrement,"
 			+ "phone_number varchar(20)," + "date varchar(20),"
 			+ "lable varchar(20)," + "remarks varchar(20)," + "read integer,"
 			+ "rule integer," + "pipeline integer" + ")";
 
 	public CursorManager(Context context) {
-		// Every version bump goes to onUpgrade, which runs the same CREATE TABLE statements as
-		// onCreate.
+		// Every version bump goes to onUpgrade, which runs the same CREATE TABLE IF NOT EXISTS
+		// statements as onCreate.
 		super(context, "msgphone.db", null, 54);
 		this.context = context;
 		countManager = ReadCountSPre.getInstance(context);
@@ -202,9 +203,9 @@ public class CursorManager extends SQLiteOpenHelper {
 				boolean hasExitOhter = hasExitOhter(tableType, number);
 				if (!hasExitOhter) {
 					sql = "select * from " + tableName
-							+ " where phone_number like ?";
+							+ " where phone_number = ?";
 					cursor = checkOpen(false).rawQuery(sql,
-							new String[] { "%" + number + "%" });
+							new String[] { number });
 					if (cursor.getCount() == 0) {
 						ContentValues cValues = new ContentValues();
 						cValues.put("name", name);
@@ -238,9 +239,9 @@ public class CursorManager extends SQLiteOpenHelper {
 			boolean hasExitOhter = hasExitOhter(tableType, number);
 			if (!hasExitOhter) {
 				sql = "select * from " + tableName
-						+ " where phone_number like ?";
+						+ " where phone_number = ?";
 				cursor = checkOpen(false).rawQuery(sql,
-						new String[] { "%" + number + "%" });
+						new String[] { number });
 				if (cursor.getCount() == 0) {
 					ContentValues cv = new ContentValues();
 					cv.put("name", name);
@@ -269,12 +270,12 @@ public class CursorManager extends SQLiteOpenHelper {
 			// of the list being added to.
 			if (tableType == 0) {
 				sql = "select * from whitelist"
-						+ " where phone_number like ?";
+						+ " where phone_number = ?";
 			} else if (tableType == 1) {
-				sql = "select * from blacklist" + " where phone_number like ?";
+				sql = "select * from blacklist" + " where phone_number = ?";
 			}
 			c = checkOpen(false).rawQuery(sql,
-					new String[] { "%" + phoneNumber + "%" });
+					new String[] { phoneNumber });
 			if (c.getCount() != 0) {
 
 				ret = true;
@@ -293,7 +294,7 @@ public class CursorManager extends SQLiteOpenHelper {
 		Cursor cursor;
 		boolean ret = false;
 		try {
-			// Exact match, unlike the LIKE checks on contact lists, so only identical keyword
+			// Exact match, like the checks on contact lists, so only identical keyword
 			// strings count as duplicates.
 			sql = "select * from keyword where phone_number=?";
 			String[] args = { parent_id };
@@ -450,6 +451,9 @@ public class CursorManager extends SQLiteOpenHelper {
 			cursor.close();
 		} catch (Exception e) {
 			e.toString();
+			if (cursor != null) {
+				cursor.close();
+			}
 
 		}
 		return ret;
@@ -460,11 +464,11 @@ public class CursorManager extends SQLiteOpenHelper {
 		Cursor cursor;
 		int notReadCount = 0;
 		try {
-			sql = "select * from " + tableName;
+			// New entries are stored with read 1 until they are seen.
+			sql = "select * from " + tableName + " where read = 1";
 			cursor = checkOpen(false).rawQuery(sql, null);
 			if (cursor != null) {
-				cursor.moveToLast();
-				notReadCount = cursor.getInt(cursor.getColumnIndex("id"));
+				notReadCount = cursor.getCount();
 			}
 			cursor.close();
 		} catch (Exception e) {
@@ -545,8 +549,8 @@ public class CursorManager extends SQLiteOpenHelper {
 			cursor.close();
 			// 从系统通话记录中删除该号码的记录
 			context.getContentResolver().delete(CallLog.Calls.CONTENT_URI,
-					android.provider.CallLog.Calls.NUMBER + " LIKE ?",
-					new String[] { "%" + number + "%" });
+					android.provider.CallLog.Calls.NUMBER + " = ?",
+					new String[] { String.valueOf(number) });
 			// Call entries count under tableType 1 in ReadCountSPre.
 			countManager.addNoReadCount(1);
 			onChange();
@@ -708,16 +712,16 @@ public class CursorManager extends SQLiteOpenHelper {
 						.getColumnIndex("phone_number"));
 
 				// Each keyword becomes a pattern that allows up to two characters between its
-				// letters, e.g. "ab" gives ".*a.{0,2}b.*|".
+				// letters, each quoted, e.g. "ab" gives ".*\Qa\E.{0,2}\Qb\E.*|".
 				filter.append(".*");
 
 				for (int i = 0; i < number.length() - 1; i++) {
-					filter.append(number.charAt(i));
+					filter.append(Pattern.quote(String.valueOf(number.charAt(i))));
 					filter.append(".{0,2}");
 				}
 				// An empty keyword makes charAt(-1) throw; the catch then returns the filter with
 				// a partial entry.
-				filter.append(number.charAt(number.length() - 1));
+				filter.append(Pattern.quote(String.valueOf(number.charAt(number.length() - 1))));
 				// Leaves a trailing "|", so the caller must trim it before compiling the pattern.
 				filter.append(".*|");
 
@@ -746,8 +750,7 @@ public class CursorManager extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Only runs the CREATE statements, so an upgrade with existing tables throws instead of
-		// migrating.
+		// Creates the tables that are missing; existing ones keep their rows.
 		createTables(db);
 	}
 	

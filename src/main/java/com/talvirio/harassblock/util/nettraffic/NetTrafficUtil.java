@@ -66,6 +66,8 @@ public class NetTrafficUtil {
 				if (dayEnd > CalendarUtil.getLastDayOfNextMonth()) {
 					dayEnd = CalendarUtil.getLastDayOfNextMonth();
 				}
+			} else if (dayEnd > CalendarUtil.getLastDayOfMonth()) {
+				dayEnd = CalendarUtil.getLastDayOfMonth();
 			}
 		}
 

@@ -80,7 +80,7 @@ public class InjectServiceUtils {
 		cw.unbindService(sb);
 		// sService is cleared only after the last binding is released.
 		if (sConnectionMap.isEmpty()) {
-			sService = null;
+			sService = mService = null;
 		}
 	}
 
@@ -102,7 +102,7 @@ public class InjectServiceUtils {
 			if (mCallback != null) {
 				mCallback.onServiceDisconnected(className);
 			}
-			sService = null;
+			sService = mService = null;
 		}
 	};
 

@@ -248,7 +248,7 @@ public class PowerManager {
 
 			setFlyType(true);
 			setBacklight(setting.brightness * SCREEN_BRIGHTNESS_MAX / 100);
-			setScreenoffTime( setting.screenofftime);
+			setScreenoffTime( setting.screenofftime*1000 );
 
 		}
 

@@ -81,11 +81,12 @@ public class SysClearManager {
 		
 		for(ApplicationInfo info : list){
 			try {
-				// Called by reflection because getPackageSizeInfo is not public API; any failure
-				// skips that app silently.
+				// Called by reflection because getPackageSizeInfo is not public API; an app that
+				// fails counts as checked, with no cache.
 				Method method = mPm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
 				method.invoke(mPm, new Object[]{info.packageName, new PkgSizeObserver(mPm,info)});
 			} catch (Exception e) {
+				mHandler.sendMessage(mHandler.obtainMessage(GET_PKG_SIZE, new AppCacheInfo().setPackageName(info.packageName)));
 			}
 		}
 	}

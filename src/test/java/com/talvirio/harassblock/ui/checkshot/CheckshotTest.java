@@ -156,7 +156,7 @@ public class CheckshotTest {
 		readSms.nonLocalizedLabel = "read your messages";
 		shadowOf(context.getPackageManager()).addPermissionInfo(readSms);
 		ArrayList<PackageInfo> info = new ArrayList<PackageInfo>();
-		info.add(app("com.example.spy", "Spy", readSms.name));
+		info.add(app("com.example.spy", "Spy", "com.example.permission.UNKNOWN", readSms.name));
 		DangerContentActivity screen = Robolectric.buildActivity(DangerContentActivity.class,
 				new Intent(context, DangerContentActivity.class).putExtra("info", info).putExtra("position", 0)).setup().get();
 		assertEquals("Spy", text(screen.getWindow().getDecorView(), R.id.name));
@@ -171,6 +171,11 @@ public class CheckshotTest {
 		Intent delete = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, delete.getAction());
 		assertEquals("package:com.example.spy", delete.getDataString());
+		context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other")));
+		context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.spy"))
+				.putExtra(Intent.EXTRA_REPLACING, true));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(screen.isFinishing());
 		context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.spy")));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, shadowOf(screen).getResultCode());

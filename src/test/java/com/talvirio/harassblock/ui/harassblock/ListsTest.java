@@ -144,6 +144,14 @@ public class ListsTest {
 	}
 
 	@Test
+	public void listsKeepTheirRowsWhenTheAppIsUpdated() {
+		store.addDataContact(values("Bob", "13800100001"), "blacklist", 0);
+		store.getWritableDatabase().setVersion(53);
+		store.close();
+		assertTrue(new CursorManager(context).hasExit(0, "13800100001"));
+	}
+
+	@Test
 	public void selectAllAndRemoveEntries() {
 		ListMgrBase black = tab(0);
 		black.resumeButton.performClick();

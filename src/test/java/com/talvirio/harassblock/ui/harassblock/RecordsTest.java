@@ -1,6 +1,7 @@
 package com.talvirio.harassblock.ui.harassblock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.CallLog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -22,6 +28,8 @@ import com.talvirio.harassblock.R;
 import com.talvirio.harassblock.TestSupport;
 import com.talvirio.harassblock.support.NativeManager;
 import com.talvirio.harassblock.util.harassblock.CursorManager;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -174,6 +182,21 @@ public class RecordsTest {
 		longPressAndChoose(sms, HarassInfoBase.ADDWHITE);
 		assertEquals(context.getString(R.string.harass_has_add_black), ShadowToast.getTextOfLatestToast());
 		assertTrue(!records.hasExit(1, "13800100001"));
+	}
+
+	@Test
+	public void releasingALongPressDoesNotAlsoTickTheRow() {
+		records.addSMS(TestSupport.sms("13800100001", "hello"));
+		HarassInfoBase sms = tab(open());
+		View row = list(sms).getChildAt(0).findViewById(R.id.layout);
+		long down = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		assertNotNull(ShadowDialog.getLatestDialog());
+		row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		sms.resumeButton.performClick();
+		assertEquals(context.getString(R.string.harass_add_notselecte), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

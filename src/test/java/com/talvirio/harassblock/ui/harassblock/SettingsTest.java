@@ -3,6 +3,7 @@ package com.talvirio.harassblock.ui.harassblock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,18 +116,23 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void callBackToneIsSavedAndItsCodeDialled() {
-		HarassSetting screen = Robolectric.setupActivity(HarassSetting.class);
-		screen.findViewById(R.id.soundlayout).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		touchUp(dialog.findViewById(R.id.tableRow3));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(2, safePrefs().getInt("callback_sounds", -1));
-		assertFalse(dialog.isShowing());
-		assertEquals(context.getString(R.string.call_answer2), text(screen, R.id.soundtext));
-		Intent call = shadowOf(screen).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:**67*13444444444%23", call.getDataString());
+	public void callBackToneIsSavedAndItsCodeDialledOnce() {
+		for (Class<? extends Activity> type : new Class[] { HarassSetting.class, HarassSettingActivity.class }) {
+			Activity screen = Robolectric.setupActivity(type);
+			screen.findViewById(R.id.soundlayout).performClick();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			View row = dialog.findViewById(R.id.tableRow3);
+			row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			touchUp(row);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertEquals(2, safePrefs().getInt("callback_sounds", -1));
+			assertFalse(dialog.isShowing());
+			assertEquals(context.getString(R.string.call_answer2), text(screen, R.id.soundtext));
+			Intent call = shadowOf(screen).getNextStartedActivity();
+			assertEquals(Intent.ACTION_CALL, call.getAction());
+			assertEquals("tel:**67*13444444444%23", call.getDataString());
+			assertNull(shadowOf(screen).getNextStartedActivity());
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.talvirio.harassblock.ui.notificationmgr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +83,25 @@ public class NotificationMgrTest {
 		assertTrue(main.isFinishing());
 	}
 
+	private static void press(Activity screen, int keyCode) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+	}
+
+	@Test
+	public void backKeyClosesTheMainScreenAndOtherKeysDoNot() {
+		NotificationMainActivity home = Robolectric.setupActivity(NotificationMainActivity.class);
+		press(home, KeyEvent.KEYCODE_BACK);
+		assertTrue(home.isFinishing());
+
+		Intent intent = new Intent(context, NotificationMainActivity.class).putExtra("headertype", 1);
+		NotificationMainActivity back = Robolectric.buildActivity(NotificationMainActivity.class, intent).setup().get();
+		press(back, KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertFalse(back.isFinishing());
+		press(back, KeyEvent.KEYCODE_BACK);
+		assertTrue(back.isFinishing());
+	}
+
 	@Test
 	public void withoutTheServiceTheScreensSayNoRootAndClose() {
 		TestSupport.stopGuardService();
@@ -100,6 +120,7 @@ public class NotificationMgrTest {
 		install(AD_APP, "/data/app/adapp.apk");
 		intercept(AD_APP, "Win a prize", 1000);
 		intercept(AD_APP, "Cheap loans", 2000);
+		intercept("com.example.uninstalled", "Gone", 3000);
 		NotificationInterceptor screen = Robolectric.setupActivity(NotificationInterceptor.class);
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals(context.getString(R.string.intercepted_info, 2),
@@ -121,7 +142,7 @@ public class NotificationMgrTest {
 		intercept(AD_APP, "Cheap loans", 2000);
 		intercept("com.example.other", "Other", 3000);
 		InterceptorMgr screen = Robolectric.buildActivity(InterceptorMgr.class,
-				new Intent(context, InterceptorMgr.class).putExtra("package_name", AD_APP)).setup().get();
+				new Intent(context, InterceptorMgr.class).putExtra("package_name", AD_APP)).setup().pause().resume().get();
 		ListView list = (ListView) screen.findViewById(R.id.app_notification_list);
 		shadowOf(list).populateItems();
 		assertEquals(2, list.getCount());

@@ -122,6 +122,15 @@ public class PermTest {
 	}
 
 	@Test
+	public void callTypeListsTheAppsThatReadTheCallLog() throws Exception {
+		install(READER, "/data/app/reader.apk", Manifest.permission.READ_CALL_LOG);
+		PermListActivity screen = Robolectric.buildActivity(PermListActivity.class, new Intent(context, PermListActivity.class)
+				.putExtra("appType", PermListActivity.USERAPP).putExtra("permType", PermManager.TYPE_CALL)).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.appmgr_apks_list);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+	}
+
+	@Test
 	public void providerAnswersByTheStoredLetter() {
 		assertNull(ask("com.example.unknown", PermManager.TYPE_SMS));
 		perms.setPermission(READER, PermManager.TYPE_SMS, 'f');
@@ -160,6 +169,8 @@ public class PermTest {
 		} else {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(PermDialog.TIMEOUT));
 			assertTrue(windows().isEmpty());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+			assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 		}
 		binder.join(20000);
 		assertFalse(binder.isAlive());
@@ -215,7 +226,10 @@ public class PermTest {
 	 * get it directly.
 	 */
 	private void packageBroadcast(String action, String pkg) {
-		Intent intent = new Intent(action, Uri.parse("package:" + pkg));
+		packageBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
+	}
+
+	private void packageBroadcast(Intent intent) {
 		List<android.content.BroadcastReceiver> receivers = shadowOf(RuntimeEnvironment.getApplication())
 				.getReceiversForIntent(intent);
 		assertEquals(1, receivers.size());
@@ -228,6 +242,11 @@ public class PermTest {
 		packageBroadcast(Intent.ACTION_PACKAGE_ADDED, pkg);
 		assertEquals(PermManager.DEFAULT_USER_PERM, forbidRow(pkg));
 		assertTrue(perms.hasPackage(pkg));
+		perms.setPermission(pkg, PermManager.TYPE_SMS, 'f');
+		for (String action : new String[] { Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_ADDED }) {
+			packageBroadcast(new Intent(action, Uri.parse("package:" + pkg)).putExtra(Intent.EXTRA_REPLACING, true));
+		}
+		assertEquals('f', perms.getPermission(pkg, PermManager.TYPE_SMS));
 		packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, pkg);
 		assertNull(forbidRow(pkg));
 		assertFalse(perms.hasPackage(pkg));

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,9 +154,13 @@ public class GuardServerJobsTest {
 
 	@Test
 	public void promotionPageIsShownAndBackFinishes() {
-		PromotionDetail screen = Robolectric.setupActivity(PromotionDetail.class);
+		ActivityController<PromotionDetail> controller = Robolectric.buildActivity(PromotionDetail.class).setup();
+		PromotionDetail screen = controller.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		controller.pause().resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		LinearLayout content = (LinearLayout) screen.findViewById(R.id.promotion_detail_content);
+		assertEquals(1, content.getChildCount());
 		WebView page = (WebView) content.getChildAt(0);
 		assertEquals("file:///android_asset/promotion.html", shadowOf(page).getLastLoadedUrl());
 		screen.findViewById(R.id.promotion_header_btn).performClick();
