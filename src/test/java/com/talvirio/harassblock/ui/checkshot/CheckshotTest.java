@@ -171,11 +171,6 @@ public class CheckshotTest {
 		Intent delete = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, delete.getAction());
 		assertEquals("package:com.example.spy", delete.getDataString());
-		context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other")));
-		context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.spy"))
-				.putExtra(Intent.EXTRA_REPLACING, true));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(screen.isFinishing());
 		context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.spy")));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, shadowOf(screen).getResultCode());

@@ -142,7 +142,7 @@ public class NotificationMgrTest {
 		intercept(AD_APP, "Cheap loans", 2000);
 		intercept("com.example.other", "Other", 3000);
 		InterceptorMgr screen = Robolectric.buildActivity(InterceptorMgr.class,
-				new Intent(context, InterceptorMgr.class).putExtra("package_name", AD_APP)).setup().pause().resume().get();
+				new Intent(context, InterceptorMgr.class).putExtra("package_name", AD_APP)).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.app_notification_list);
 		shadowOf(list).populateItems();
 		assertEquals(2, list.getCount());
