@@ -21,31 +21,21 @@ public class JabberRPCProvider implements IQProvider {
           sameRootNameCount++;
         }
 
-        if (parser.isEmptyElementTag()) {
-          final String tag = parser.getName();
+        final boolean empty = parser.isEmptyElementTag();
+        final String tag = parser.getName();
 
-          if ((tag !=null) && (tag.length() > 0) && !tag.equals("null")) {
-            buf.append("<" + tag);
-            for (int j = 0; j < parser.getAttributeCount(); j++) {
-              buf.append(" " + parser.getAttributeName(j) + "=\"" +
-                         parser.getAttributeValue(j) + "\"");
-            }
-            buf.append("/>");
+        if ((tag !=null) && (tag.length() > 0) && !tag.equals("null")) {
+          buf.append("<" + tag);
+          for (int j = 0; j < parser.getAttributeCount(); j++) {
+            buf.append(" " + parser.getAttributeName(j) + "=\"" +
+                       parser.getAttributeValue(j) + "\"");
           }
-
-          parser.next();
+          buf.append(empty ? "/>" : ">");
         }
-        else {
-          final String tag = parser.getName();
 
-          if ((tag !=null) && (tag.length() > 0) && !tag.equals("null")) {
-            buf.append("<" + tag);
-            for (int j = 0; j < parser.getAttributeCount(); j++) {
-              buf.append(" " + parser.getAttributeName(j) + "=\"" +
-                         parser.getAttributeValue(j) + "\"");
-            }
-            buf.append(">");
-          }
+        // A self-closed element is written whole above, so its end tag is skipped.
+        if (empty) {
+          parser.next();
         }
       }
       else if (eventType == XmlPullParser.END_TAG) {
