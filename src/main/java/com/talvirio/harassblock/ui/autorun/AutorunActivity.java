@@ -67,7 +67,7 @@ public class AutorunActivity extends Activity implements HeaderView.OnHeaderClic
         Iterator<Map.Entry<String, AutorunInfo>> iter = mAutorunList.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<String, AutorunInfo> entry = iter.next();
-            AutorunInfo info = (AutorunInfo)entry.getValue();
+            AutorunInfo info = entry.getValue();
             AutorunItem item = new AutorunItem(info);
             mAppList.add(item);
             if (info.mEnabled) {
@@ -77,7 +77,7 @@ public class AutorunActivity extends Activity implements HeaderView.OnHeaderClic
         
         // The lock list is loaded after the app list is built, so lock state only affects binding,
         // not which items appear.
-        mFilter = new ProcessFilter(this, 0);
+        mFilter = new ProcessFilter(this, ProcessFilter.FLAG_KILL_IGNORE);
         mLockList = mFilter.get();
     }
 
@@ -98,7 +98,7 @@ public class AutorunActivity extends Activity implements HeaderView.OnHeaderClic
         Iterator<Map.Entry<String, AutorunInfo>> iter = mAutorunList.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<String, AutorunInfo> entry = iter.next();
-            AutorunInfo info = (AutorunInfo)entry.getValue();
+            AutorunInfo info = entry.getValue();
             if (info.isEnabled()) {
                 count++;
             }
@@ -133,7 +133,7 @@ public class AutorunActivity extends Activity implements HeaderView.OnHeaderClic
     @Override
     public void OnHeaderClick(View v, int option) {
     	switch (option) {
-    	case 1:
+    	case HeaderView.HEADER_BACK:
     		CheckshotObserver.getInstance(this).onChange(4);
 			finish();
 			break;
@@ -180,7 +180,7 @@ public class AutorunActivity extends Activity implements HeaderView.OnHeaderClic
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            final AutorunItem item = (AutorunItem)mList.get(position);
+            final AutorunItem item = mList.get(position);
             
             // Each call inflates a new row and ignores convertView, so the checkbox listeners
             // never carry over to another position.

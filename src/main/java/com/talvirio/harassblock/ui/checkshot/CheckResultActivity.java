@@ -45,7 +45,7 @@ public class CheckResultActivity extends TabActivity implements CompoundButton.O
 	/**
 	 * Minimum horizontal travel in pixels for a fling to switch tabs.
 	 */
-	private static final int FLEEP_DISTANCE = 120;
+	private static final int FLING_DISTANCE = 120;
 
 	List<PackageInfo> permissionList;
 	List<PackageInfo> virusList;
@@ -115,7 +115,7 @@ public class CheckResultActivity extends TabActivity implements CompoundButton.O
 			// Only header item 1 is handled. It leaves this screen.
 			public void OnHeaderClick(View v, int item) {
 				switch (item) {
-				case 1:
+				case HeaderView.HEADER_BACK:
 					showBack();
 				break;
 				default:
@@ -218,7 +218,7 @@ public class CheckResultActivity extends TabActivity implements CompoundButton.O
 		float dis = e1.getX() - e2.getX();
 		// With 3 tabs, swiping left on tab 2 gives 3, which wraps to 0. Swiping right on tab 0
 		// gives -1, which wraps to 2.
-		if (dis <= -FLEEP_DISTANCE || dis >= FLEEP_DISTANCE) {
+		if (dis <= -FLING_DISTANCE || dis >= FLING_DISTANCE) {
 			int i = dis < 0 ? -1 : 1;
 			currentTabID = tabHost.getCurrentTab() + i;
 			if (currentTabID < 0)

@@ -90,7 +90,7 @@ public class DangerContentActivity extends Activity {
 		infoView.setText(packageInfo.versionName);
 		
 		// Runs after setContentView because it looks up R.id.listview in the inflated layout.
-		getPermisson(this);
+		getPermissions(this);
 
 		//卸载
 		final Button button=(Button)findViewById(R.id.uninstall);
@@ -108,7 +108,7 @@ public class DangerContentActivity extends Activity {
 			{
 				// Only header button index 1 closes the page; other indexes are ignored.
 				switch (headerBtnIndex) {
-				case 1:
+				case HeaderView.HEADER_BACK:
 					finish();
 					break;
 				default:
@@ -185,7 +185,7 @@ public class DangerContentActivity extends Activity {
 	/**
 	 * 获取权限组名以及各名小项描述
 	 */
-	private void getPermisson(Context context){
+	private void getPermissions(Context context){
 		// Builds one row per permission group. title[i] holds a group label and content[i] holds
 		// that group's permission labels joined by newlines, so two permissions in one group
 		// become a single row with the text "A\nB".
@@ -199,9 +199,9 @@ public class DangerContentActivity extends Activity {
 			PackageInfo pi=pm.getPackageInfo(packageInfo.packageName, 0);
 		    String pkgName = pi.packageName;
 		    PackageInfo pkgInfo = pm.getPackageInfo(pkgName, PackageManager.GET_PERMISSIONS);
-		    String[] sharedPkgList = pkgInfo.requestedPermissions;
-		    for (int i = 0; i < sharedPkgList.length; i++) {
-		      String permName = sharedPkgList[i];
+		    String[] requestedPermissions = pkgInfo.requestedPermissions;
+		    for (int i = 0; i < requestedPermissions.length; i++) {
+		      String permName = requestedPermissions[i];
 		      PermissionInfo tmpPermInfo;
 		      PermissionGroupInfo pgi;
 		      try {

@@ -100,7 +100,7 @@ public class PermActivity extends TabActivity implements HeaderView.OnHeaderClic
 	@Override
 	public void OnHeaderClick(View v, int option) {
 		switch (option) {
-		case 1:
+		case HeaderView.HEADER_BACK:
 			finish();
 			break;
 		default:

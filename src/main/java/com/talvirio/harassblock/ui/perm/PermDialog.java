@@ -39,7 +39,7 @@ public class PermDialog {
 	public static final int TIMEOUT = 15;
 	
 	private Context mContext;
-	private View v;
+	private View dialogView;
 	private ImageView checkBox;
 	private Button yesButton;
 	private Button noButton;
@@ -72,10 +72,10 @@ public class PermDialog {
 	}
 
 	private void initView() {
-		v = View.inflate(mContext, R.layout.perm_dialog_activity, null);
-		TextView titleView = (TextView)v.findViewById(R.id.apptitle);
-		TextView contentView = (TextView)v.findViewById(R.id.appcontent);
-		ImageView appIcon = (ImageView)v.findViewById(R.id.appIcon);
+		dialogView = View.inflate(mContext, R.layout.perm_dialog_activity, null);
+		TextView titleView = (TextView)dialogView.findViewById(R.id.apptitle);
+		TextView contentView = (TextView)dialogView.findViewById(R.id.appcontent);
+		ImageView appIcon = (ImageView)dialogView.findViewById(R.id.appIcon);
 		forbidText = mContext.getString(R.string.perm_forbid);
 		String titleString = null;
 		Drawable iconDrawable = null;
@@ -96,7 +96,7 @@ public class PermDialog {
 		contentView.setText(String.format(mContext.getString(R.string.perm_action_request),	getRequestTypeText(permissionType)));
 		appIcon.setImageDrawable(iconDrawable);
 
-		yesButton = (Button)v.findViewById(R.id.yesButton);
+		yesButton = (Button)dialogView.findViewById(R.id.yesButton);
 		yesButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -105,7 +105,7 @@ public class PermDialog {
 			}
 		});
 
-		noButton = (Button)v.findViewById(R.id.noButton);
+		noButton = (Button)dialogView.findViewById(R.id.noButton);
 		// The count text needs forbidText and noButton, so it runs after both exist, e.g. forbid
 		// text followed by "(15s)".
 		updateCountDownText();
@@ -117,7 +117,7 @@ public class PermDialog {
 			}
 		});
 
-		checkBox = (ImageView)v.findViewById(R.id.checkBox);
+		checkBox = (ImageView)dialogView.findViewById(R.id.checkBox);
 		updateCheckBox();
 		checkBox.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -167,7 +167,7 @@ public class PermDialog {
 	}
 
 	private void updateCountDownText() {
-		String text = new StringBuilder(String.valueOf(forbidText)).append("(").append(count).append("s)").toString();
+		String text = forbidText + "(" + count + "s)";
 		noButton.setText(text);
 		noButton.invalidate();
 	}
@@ -179,8 +179,8 @@ public class PermDialog {
 			// elsewhere.
 			mHandler.removeCallbacks(this);
 			countdown();
-			// close() clears v, and a closed dialog ticks no more.
-			if (v != null) {
+			// close() clears dialogView, and a closed dialog ticks no more.
+			if (dialogView != null) {
 				mHandler.postDelayed(this, 1000);
 			}
 		}
@@ -215,17 +215,17 @@ public class PermDialog {
 		params.dimAmount = 0.4f;
 		params.gravity = Gravity.CENTER;
 		// TYPE_SYSTEM_ALERT needs the system alert window permission.
-		mWindowManager.addView(v, params);
+		mWindowManager.addView(dialogView, params);
 		mHandler.postDelayed(countDownRunnable, 1000);
 	}
 	
 	public void close() {
-		// Setting v to null makes later calls no-ops, so the timeout and a button press cannot
+		// Setting dialogView to null makes later calls no-ops, so the timeout and a button press cannot
 		// remove the view twice.
-		if (mWindowManager != null && v != null) {
+		if (mWindowManager != null && dialogView != null) {
 			mHandler.removeCallbacks(countDownRunnable);
-			mWindowManager.removeView(v);
-			v =  null;
+			mWindowManager.removeView(dialogView);
+			dialogView = null;
 		}
 	}
 

@@ -88,7 +88,7 @@ public class PermListActivity extends Activity implements OnItemClickListener {
 		boolean result = false;
 		char perm = mPermChecker.getPermission(info.packageName, permType);
 		// getPermission has already returned 't' for any app in the trusted list.
-		if('t' != perm && hasPermission(info.packageName)){
+		if(PermManager.PERM_TRUST != perm && hasPermission(info.packageName)){
 			boolean isSysApp = isSystemApp(info);
 			if (appType == SYSAPP) {
 				result = isSysApp;

@@ -187,7 +187,7 @@ public class PermManager {
 		}
 	}
 	
-	protected void removePemission(String pkg){
+	protected void removePermission(String pkg){
 		permMap.remove(pkg);
 		mApplicationForbidDB.delete(pkg);
 	}
@@ -235,7 +235,7 @@ public class PermManager {
 			} else if ("android.intent.action.PACKAGE_REMOVED".equals(intent.getAction())) {
 				if(pkg != null && pkg.length() > 0) {
 					if(!isTrustApp(pkg) && !replacing) {
-						apm.removePemission(pkg);
+						apm.removePermission(pkg);
 					}
 					if(pkg.equals("com.talvirio.perm")){
 						FoxGuardSync.setEnabled(false);

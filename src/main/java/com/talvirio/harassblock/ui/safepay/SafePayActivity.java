@@ -32,7 +32,7 @@ public class SafePayActivity extends Activity {
     Integer[] icons = {R.drawable.safepay_1, R.drawable.safepay_2,
 			R.drawable.safepay_3, R.drawable.safepay_4, R.drawable.safepay_5,
 			R.drawable.safepay_6, R.drawable.safepay_7, R.drawable.safepay_8};
-    MyGridadapter adapter;
+    SafePayAdapter adapter;
     Dialog dialog;
     CustomDialog.Builder customBuilder;
     private final static int ICON_SIZE = 90;
@@ -51,7 +51,7 @@ public class SafePayActivity extends Activity {
 			@Override
 			public void OnHeaderClick(View v, int option) {
 				switch (option) {
-				case 1:
+				case HeaderView.HEADER_BACK:
 					finish();
 					break;
 
@@ -72,12 +72,12 @@ public class SafePayActivity extends Activity {
 		adressString[3] += "?c=web&e=-00013ad027a87cb4";
 		
 		ListView gridview = (ListView) findViewById(R.id.paygrid);
-		adapter = new MyGridadapter(SafePayActivity.this, nameString, icons);
+		adapter = new SafePayAdapter(SafePayActivity.this, nameString, icons);
 		gridview.setAdapter(adapter);
 		gridview.setSelection(-1);// 首选项置空,否则默认会选择第一个
 	}
 	
-	public class MyGridadapter extends BaseAdapter {
+	public class SafePayAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
 		String[] name;
 		Integer[] iconarray;
@@ -87,7 +87,7 @@ public class SafePayActivity extends Activity {
 			Button bt;
 		}
 		
-		public MyGridadapter(Context context, String[] name, Integer[] iconarray) {
+		public SafePayAdapter(Context context, String[] name, Integer[] iconarray) {
 			inflater = LayoutInflater.from(context);
 			this.name = name;
 			this.iconarray = iconarray;
@@ -164,19 +164,19 @@ public class SafePayActivity extends Activity {
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		linearLayout.setPadding(5, 5, 5, 5);
 		
-		TextView LinkView = getTextView();
-		LinkView.setTextSize(20);
+		TextView linkView = getTextView();
+		linkView.setTextSize(20);
 		// Path goes into href, the label comes from a resource: "<a
 		// href=\"path\"><u>label</u></a>".
 		String htmlLinkText = "<a href=\"%s\"><u>%s</u></a>";
 		String urlString=String.format(htmlLinkText, path,DataMethod.getString(this, R.string.safepay_app_adress));
-		LinkView.setText(Html.fromHtml(urlString));
+		linkView.setText(Html.fromHtml(urlString));
 		// The link opens only if the network is up when the dialog is built. Otherwise a tap only
 		// reaches the click listener below.
 		if (DataMethod.isNetAvailableNotips(this))
-			LinkView.setMovementMethod(LinkMovementMethod.getInstance());
-		linearLayout.addView(LinkView);  
-		LinkView.setOnClickListener(new View.OnClickListener() { 
+			linkView.setMovementMethod(LinkMovementMethod.getInstance());
+		linearLayout.addView(linkView);  
+		linkView.setOnClickListener(new View.OnClickListener() { 
 			public void onClick(View v) { 
 				// The returned value is not used; the dialog is cancelled either way.
 				DataMethod.isNetAvailable(SafePayActivity.this);

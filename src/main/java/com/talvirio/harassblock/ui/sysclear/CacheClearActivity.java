@@ -129,7 +129,7 @@ public class CacheClearActivity extends Activity implements HeaderView.OnHeaderC
 	public void OnHeaderClick(View v, int option) {
 		switch (option) {
 		// Option 1 is the header's back action. Other options are ignored on this screen.
-		case 1:
+		case HeaderView.HEADER_BACK:
 			finish();
 			break;
 		}
@@ -141,7 +141,7 @@ public class CacheClearActivity extends Activity implements HeaderView.OnHeaderC
 		// Without the guard service, clicking a row does nothing and the selection stays empty.
 		if (hasRoot) {
 			CheckBoxView check = (CheckBoxView) view.findViewById(R.id.app_check);
-			boolean status = check.isChecked() ? false : true;
+			boolean status = !check.isChecked();
 			check.setChecked(status);
 			AppCacheInfo ci = (AppCacheInfo) parent.getAdapter().getItem(
 					position);

@@ -62,7 +62,7 @@ public class ProcessClearActivity extends Activity implements
 		// Kept apart from mAppList. Rows and onClick look up memory by package name, so an app
 		// with no MemInfo entry shows no size and is never counted.
 		mMemList = AppManagerUtil.getMemoryInfo(this);
-		ProcessFilter filter = new ProcessFilter(this, 0);
+		ProcessFilter filter = new ProcessFilter(this, ProcessFilter.FLAG_KILL_IGNORE);
 		for (PackageInfo info : mAppList) {
 			if (!filter.contains(info.packageName)) {
 				mCheckList.add(info.packageName);
@@ -106,7 +106,7 @@ public class ProcessClearActivity extends Activity implements
 	@Override
 	public void OnHeaderClick(View v, int option) {
 		switch (option) {
-		case 1:
+		case HeaderView.HEADER_BACK:
 			finish();
 			// Runs after finish(). Calling finish() only schedules the close, so this notification
 			// still goes out.
@@ -114,7 +114,7 @@ public class ProcessClearActivity extends Activity implements
 			break;
 		// Option 3 opens the whitelist editor. The checked list here was built on creation and is
 		// not rebuilt on return.
-		case 3:
+		case HeaderView.HEADER_SETTING:
 			startActivity(new Intent(this, ProcessClearWhiteListActivity.class));
 			break;
 		}

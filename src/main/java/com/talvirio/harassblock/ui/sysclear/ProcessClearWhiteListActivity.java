@@ -40,7 +40,7 @@ HeaderView.OnHeaderClickListener,AdapterView.OnItemClickListener{
 		// The adapter reads mCheckList only when it draws rows, so filling the list just after
 		// setting the adapter still shows saved ticks on first draw.
 		initViews();
-		mFilter = new ProcessFilter(this,0);
+		mFilter = new ProcessFilter(this, ProcessFilter.FLAG_KILL_IGNORE);
 		// Starts from the stored whitelist, so saving writes back the full edited set, not only
 		// this visit's changes.
 		mCheckList.addAll(mFilter.get());
@@ -79,7 +79,7 @@ HeaderView.OnHeaderClickListener,AdapterView.OnItemClickListener{
 	@Override
 	public void OnHeaderClick(View v, int option) {
 		switch (option) {
-		case 1:
+		case HeaderView.HEADER_BACK:
 			finish();
 			break;
 		}

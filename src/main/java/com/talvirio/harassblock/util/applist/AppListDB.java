@@ -131,13 +131,13 @@ public class AppListDB extends SQLiteOpenHelper {
 	/**
 	 * Appends a row, so repeated calls leave several ids in the table.
 	 */
-	public void insertVersion(String ae) {
+	public void insertVersion(String version) {
 		String sql = null;
 		String[] initialValues = null;
 
-		if (ae != null) {
+		if (version != null) {
 			sql = "insert into version(id) values(?)";
-			initialValues = new String[] { ae };
+			initialValues = new String[] { version };
 		}
 		try {
 			checkOpen(true).execSQL(sql, initialValues);

@@ -89,7 +89,7 @@ public class ApplicationManager {
                         }
 
                         // 1 and 2 match SECURITY_RELATED_PERMISSION and
-                        // PRIVARY_RELATED_PERMISSION.
+                        // PRIVACY_RELATED_PERMISSION.
                         switch (value) {
                         case 1:
                             securityList.add(info);

@@ -126,7 +126,7 @@ public class BootReceiverManager {
 	/**
 	 * 得到被禁止接受的boot应用
 	 */
-	public ArrayList<HashMap<Boolean, PackageInfo>> getFobidReceivers() {
+	public ArrayList<HashMap<Boolean, PackageInfo>> getForbidReceivers() {
 		return appForbidList;
 	}
 

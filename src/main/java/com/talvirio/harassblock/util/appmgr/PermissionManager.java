@@ -11,7 +11,7 @@ public class PermissionManager {
 
 	// 普通权限 ， 证券相关权限 ， 隐私相关权限
 	public static int NORMAL_PERMISSION = 0,
-			SECURITY_RELATED_PERMISSION = 1, PRIVARY_RELATED_PERMISSION = 2;
+			SECURITY_RELATED_PERMISSION = 1, PRIVACY_RELATED_PERMISSION = 2;
 
 	// 涉及到金钱的权限
 	private final HashSet<String> securePermSet = new HashSet<String>();
@@ -47,7 +47,7 @@ public class PermissionManager {
 	 */
 	public int getPermissionType(String permName) {
 		return securePermSet.contains(permName) ? SECURITY_RELATED_PERMISSION
-				: privatePermSet.contains(permName) ? PRIVARY_RELATED_PERMISSION
+				: privatePermSet.contains(permName) ? PRIVACY_RELATED_PERMISSION
 						: NORMAL_PERMISSION;
 	}
 }

@@ -103,18 +103,18 @@ public class AutorunManager {
                 if ((ci.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0)
                     continue;
                 boolean isEnabled = true;
-                ComponentName mName = new ComponentName(packageName, className);
+                ComponentName componentName = new ComponentName(packageName, className);
 
                 // Only an explicit DISABLED setting counts as off; DEFAULT and ENABLED both count
                 // as on.
-                if (mPm.getComponentEnabledSetting(mName) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+                if (mPm.getComponentEnabledSetting(componentName) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
                     isEnabled = false;
                 }
                 info = null;
                 // For a package already in the map, mEnabled keeps the state of its first receiver
                 // seen, not this one's.
                 if (mAutorunList.containsKey(packageName)) {
-                    info = (AutorunInfo) mAutorunList.get(packageName);
+                    info = mAutorunList.get(packageName);
                     if (!info.getBootList().contains(className))
                         info.getBootList().add(className);
                 } else {
@@ -154,14 +154,14 @@ public class AutorunManager {
                 if ((ci.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0)
                     continue;
                 boolean isEnabled = true;
-                ComponentName mName = new ComponentName(packageName, className);
+                ComponentName componentName = new ComponentName(packageName, className);
 
-                if (mPm.getComponentEnabledSetting(mName) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+                if (mPm.getComponentEnabledSetting(componentName) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
                     isEnabled = false;
                 }
                 info = null;
                 if (mAutorunList.containsKey(packageName)) {
-                    info = (AutorunInfo) mAutorunList.get(packageName);
+                    info = mAutorunList.get(packageName);
                     if (!info.getBackgroundList().contains(className))
                         info.getBackgroundList().add(className);
                 } else {
@@ -187,7 +187,7 @@ public class AutorunManager {
     public int getAutorunOptiCount() {
         int count = 0;
         for (Iterator<Entry<String, AutorunInfo>> iter = mAutorunList.entrySet().iterator(); iter.hasNext();) {
-            Entry<String, AutorunInfo> entry = (Entry<String, AutorunInfo>) iter.next();
+            Entry<String, AutorunInfo> entry = iter.next();
             AutorunInfo info = entry.getValue();
             if (info.mEnabled) {
                 count++;
@@ -203,9 +203,9 @@ public class AutorunManager {
     public void oneKeyAutorunOpti() {
         String packageName = null;
         AutorunInfo info = null;
-        ProcessFilter filter = new ProcessFilter(mContext, 0);
+        ProcessFilter filter = new ProcessFilter(mContext, ProcessFilter.FLAG_KILL_IGNORE);
         for (Iterator<Entry<String, AutorunInfo>> iter = mAutorunList.entrySet().iterator(); iter.hasNext();) {
-            Entry<String, AutorunInfo> entry = (Entry<String, AutorunInfo>) iter.next();
+            Entry<String, AutorunInfo> entry = iter.next();
             packageName = entry.getKey();
             info = entry.getValue();
             if (info.mEnabled && !filter.contains(packageName)) {
@@ -219,12 +219,12 @@ public class AutorunManager {
         String packageName = info.mPackageName;
         // Picks the path from the release string: "4.x" uses PackageManager, any other release
         // uses the pm shell command.
-        boolean version = Build.VERSION.RELEASE.startsWith("4.");
+        boolean isVersion4 = Build.VERSION.RELEASE.startsWith("4.");
         // Boot and background lists are both toggled, so a package is switched as a whole.
         for (Iterator<String> iter = info.getBootList().iterator(); iter.hasNext();) {
             String className = iter.next();
 
-            if (version) {
+            if (isVersion4) {
                 enableComponentV4(packageName, className, allowed);
             } else {
                 enableComponentV2(packageName, className, allowed);
@@ -233,7 +233,7 @@ public class AutorunManager {
         for (Iterator<String> iter = info.getBackgroundList().iterator(); iter.hasNext();) {
             String className = iter.next();
 
-            if (version) {
+            if (isVersion4) {
                 enableComponentV4(packageName, className, allowed);
             } else {
                 enableComponentV2(packageName, className, allowed);
@@ -246,14 +246,12 @@ public class AutorunManager {
      * before the command finishes.
      */
     private void enableComponentV2(String packageName, String className, boolean status) {
-        String cmd = (status ? "pm enable " : "pm disable ") + packageName + "/" + className;
-
-        final String commands = cmd;
+        final String cmd = (status ? "pm enable " : "pm disable ") + packageName + "/" + className;
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                NativeManager.exec(commands, false);
+                NativeManager.exec(cmd, false);
             }
         }).start();
     }

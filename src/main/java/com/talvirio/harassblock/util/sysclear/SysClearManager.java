@@ -187,7 +187,7 @@ public class SysClearManager {
 	 */
 	public void oneKeyProcessClear(){
 		List<MemInfo> list = AppManagerUtil.getMemoryInfo(mContext);
-		ProcessFilter pf = new ProcessFilter(mContext, 0);
+		ProcessFilter pf = new ProcessFilter(mContext, ProcessFilter.FLAG_KILL_IGNORE);
 		for(MemInfo mem : list){
 			if(!pf.contains(mem.packageName)){
 				doKillApp(mem.packageName, mem.pid);	

@@ -186,7 +186,7 @@ public class SysClearTest {
 		View row = autorunRow(screen);
 		assertEquals(context.getString(R.string.autorun_boot), text(row, R.id.autorun_info));
 		((CheckBox) row.findViewById(R.id.app_lock_unlock)).performClick();
-		assertEquals(Arrays.asList("com.example.booter"), new ProcessFilter(context, 0).get());
+		assertEquals(Arrays.asList("com.example.booter"), new ProcessFilter(context, ProcessFilter.FLAG_KILL_IGNORE).get());
 		((CheckBox) row.findViewById(R.id.app_lock_unlock)).performClick();
 		((CheckBox) row.findViewById(R.id.app_allow_forbid)).performClick();
 		assertEquals(context.getString(R.string.autorun_detail, 0), text(screen.getWindow().getDecorView(), R.id.top_bar_info));

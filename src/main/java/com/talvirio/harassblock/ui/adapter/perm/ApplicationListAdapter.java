@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talvirio.harassblock.R;
+import com.talvirio.harassblock.ui.perm.PermManager;
 import com.talvirio.harassblock.util.Log;
 
 import java.util.ArrayList;
@@ -138,15 +139,15 @@ public class ApplicationListAdapter extends BaseAdapter {
     	// Status codes other than 102, 97 and 110 fall through to black, so an unknown or unset
     	// code (0 by default) still renders readable text.
     	switch(statuscode) {
-    	case 102:
+    	case PermManager.PERM_FORBID:
     		//红色
     		ret = Color.rgb(0xff, 0x00, 0x00);
     		break;
-    	case 97:
+    	case PermManager.PERM_ALLOWED:
     		//绿色
     		ret = Color.rgb(0x00, 0x80, 0x00);
     		break;
-    	case 110:
+    	case PermManager.PERM_NOTIFY:
     		//橙色
     		ret = Color.rgb(0xff, 0x80, 0x00);
     		break;
