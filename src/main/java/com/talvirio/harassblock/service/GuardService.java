@@ -43,7 +43,7 @@ public class GuardService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getBooleanExtra("notification", false)) {
-				enableNotificaionView();
+				enableNotificationView();
 			} else {
 				disableNotificationView();
 			}
@@ -60,7 +60,7 @@ public class GuardService extends Service {
 		sAlive = true;
 		registerReceiver(mSettingReceiver, new IntentFilter(IntentUtil.SETTING_CHANGED));
 		if (getNotifySettingOnOFF()) {
-			enableNotificaionView();
+			enableNotificationView();
 		}
 	}
 
@@ -86,7 +86,7 @@ public class GuardService extends Service {
 	}
 
 	/** Posts the ongoing notice (layout status_bar_ongoing_event) with the intercepted count. */
-	public void enableNotificaionView() {
+	public void enableNotificationView() {
 		RemoteViews views = new RemoteViews(getPackageName(), R.layout.status_bar_ongoing_event);
 		views.setTextViewText(R.id.text, getString(R.string.intercepted_info, getInterceptorCount()));
 		Notification notification = new Notification.Builder(this)

@@ -45,19 +45,19 @@ public class ApplicationForbidDB   {
 		return mInstance ; 
 	}
 	
-	private long insert(String ip, String type){
+	private long insert(String packageName, String perm){
 	    ContentValues cv = new ContentValues();
-	    cv.put(ApplicationForbidDB.PACKAGE, ip);
-	    cv.put(ApplicationForbidDB.PERM, type);
+	    cv.put(ApplicationForbidDB.PACKAGE, packageName);
+	    cv.put(ApplicationForbidDB.PERM, perm);
 	    long row = mSQLiteDatabase.insert(ApplicationForbidDB.TABLE, null, cv);
 	    return row;
 	}
 
-	private boolean isItemExist(String ip){
+	private boolean isItemExist(String packageName){
 	 	boolean res = false;
 	    String selection = ApplicationForbidDB.PACKAGE + "=?";
 	    String columns[] = new String[] {ApplicationForbidDB.PACKAGE};
-	    Cursor c = mSQLiteDatabase.query(ApplicationForbidDB.TABLE, columns, selection,new String[]{ip},null,null,null);
+	    Cursor c = mSQLiteDatabase.query(ApplicationForbidDB.TABLE, columns, selection,new String[]{packageName},null,null,null);
 	    if(c != null){
 	        if(c.moveToFirst()){
 	        	res = true;
@@ -67,24 +67,24 @@ public class ApplicationForbidDB   {
 	    return res;
 	}
 	
-	public void set(String packageName, String type){
+	public void set(String packageName, String perm){
 
 		if(isItemExist(packageName)){
 	        ContentValues cv = new ContentValues();
 	        cv.put(ApplicationForbidDB.PACKAGE, packageName);
-	        cv.put(ApplicationForbidDB.PERM, type);
+	        cv.put(ApplicationForbidDB.PERM, perm);
 	        String whereClause = ApplicationForbidDB.PACKAGE + "=?";
 	        String[] whereArgs = new String[] { packageName };
 	        
 	        mSQLiteDatabase.update(ApplicationForbidDB.TABLE, cv, whereClause, whereArgs);
 	    }
 	    else
-	    	insert(packageName, type);
+	    	insert(packageName, perm);
 	}
 	
-	public int delete(String ip){
+	public int delete(String packageName){
 	    String whereClause = ApplicationForbidDB.PACKAGE + "=?";
-	    String[] whereArgs = new String[] { ip };
+	    String[] whereArgs = new String[] { packageName };
 	    return mSQLiteDatabase.delete(ApplicationForbidDB.TABLE, whereClause, whereArgs);
 	}
 	
@@ -129,7 +129,7 @@ public class ApplicationForbidDB   {
 	        		long id = cursor.getLong(0);
 	        		String oldPerm = cursor.getString(1);
 	        		String newPerm;
-	        		if (oldPerm.charAt(0) == 't') {
+	        		if (oldPerm.charAt(0) == PermManager.PERM_TRUST) {
 	        			newPerm = oldPerm + "aaaa";//allow for all
 	        		} else {
 	        			newPerm = oldPerm + "nnnn";//deny for all
@@ -169,9 +169,9 @@ public class ApplicationForbidDB   {
 
 					String perm;
 					if (appinfo.publicSourceDir.startsWith("/system")) {
-						perm = "taaaaaaa";//allow by default
+						perm = PermManager.DEFAULT_SYS_PERM;//allow by default
 					} else {
-						perm = "annnnnnn";//deny by default
+						perm = PermManager.DEFAULT_USER_PERM;//deny by default
 					}
 					db.execSQL("INSERT INTO " + TABLE +" ("+PACKAGE+","+PERM+") VALUES ('"+pkg+"','"+perm+"');");
 				}

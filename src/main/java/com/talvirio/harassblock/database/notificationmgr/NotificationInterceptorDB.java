@@ -116,25 +116,24 @@ public class NotificationInterceptorDB {
 			System.out.println("getNotificationInfo count: "+cursor.getCount());
 			if (cursor.moveToFirst()) {
 				Log.e(TAG, "find id "+id);
-				NotificationInfo info_return = new NotificationInfo();
-				info_return.id = cursor.getInt(0);
-				info_return.packageName = cursor.getString(1);
+				NotificationInfo info = new NotificationInfo();
+				info.id = cursor.getInt(0);
+				info.packageName = cursor.getString(1);
 				//反序列化PendingIntent对象
-				byte[] bis = cursor.getBlob(2);
-				if (bis != null) {
+				byte[] blob = cursor.getBlob(2);
+				if (blob != null) {
 					Parcel parcel = Parcel.obtain();
-					parcel.unmarshall(bis, 0, bis.length);
+					parcel.unmarshall(blob, 0, blob.length);
 					parcel.setDataPosition(0);	//设置position的位置还原到初试阶段，因为刚刚读取过，或者写入过，position已经发生变化
-					info_return.contentIntent = PendingIntent.CREATOR.createFromParcel(parcel);
+					info.contentIntent = PendingIntent.CREATOR.createFromParcel(parcel);
 					parcel.recycle();
 				}
-				bis = null;
 				//反序列化RemoteViews
-				bis = cursor.getBlob(3);
-				if (bis != null) {
+				blob = cursor.getBlob(3);
+				if (blob != null) {
 					Parcel parcel = Parcel.obtain();
 					//反序列化
-					parcel.unmarshall(bis, 0, bis.length);
+					parcel.unmarshall(blob, 0, blob.length);
 					parcel.setDataPosition(0);	//设置position的位置还原到初试阶段，因为刚刚读取过，或者写入过，position已经发生变化
 					
 					String mPackage = parcel.readString();
@@ -142,18 +141,18 @@ public class NotificationInterceptorDB {
 					int count = parcel.readInt();
 					Log.e(NotificationInterceptorDB.TAG,"getNotificationInfo mPackage " + mPackage + ", mLayoutId " + mLayoutId + ",count " + count);
 					parcel.setDataPosition(0);
-					info_return.contentView = RemoteViews.CREATOR.createFromParcel(parcel);
+					info.contentView = RemoteViews.CREATOR.createFromParcel(parcel);
 					parcel.recycle();
 				}
 				if (cursor.getInt(4) == 1) {
-					info_return.bRead = true;
+					info.bRead = true;
 				}else {
-					info_return.bRead = false;
+					info.bRead = false;
 				}
-				info_return.time = cursor.getLong(5);
-				info_return.text = cursor.getString(6);
+				info.time = cursor.getLong(5);
+				info.text = cursor.getString(6);
 				cursor.close();
-				return info_return;
+				return info;
 			}else {
 				cursor.close();
 				return null;
@@ -161,15 +160,15 @@ public class NotificationInterceptorDB {
 		}
 	}
 	
-	public int deleteAllAdvertisingsByName(String mPackage) {
+	public int deleteAllAdvertisingsByName(String packageName) {
 		String where = NotificationInterceptorDB.NAME + " =? ";
-		return mSQLiteDatabase.delete(TABLE, where, new String[]{mPackage});
+		return mSQLiteDatabase.delete(TABLE, where, new String[]{packageName});
 	}
 	
 	/**
 	 * 根据包名 获取该包的通知，按时间倒序
 	 */
-	public ArrayList<NotificationInfo> getNotificationInfo(String mPackage) {
+	public ArrayList<NotificationInfo> getNotificationInfo(String packageName) {
 		String where = NotificationInterceptorDB.NAME + " =? " + "order by " + NotificationInterceptorDB.TIME + " desc";
 		String[] columns = new String[]{
 				NotificationInterceptorDB.STAT_ID,
@@ -180,48 +179,47 @@ public class NotificationInterceptorDB {
 				NotificationInterceptorDB.TIME,
 				NotificationInterceptorDB.TEXT
 		};
-		Cursor cursor = mSQLiteDatabase.query(TABLE, columns, where, new String[]{mPackage}, null, null, null);
+		Cursor cursor = mSQLiteDatabase.query(TABLE, columns, where, new String[]{packageName}, null, null, null);
 		if (cursor != null) {
 			System.out.println("getNotificationInfo count: "+cursor.getCount());
 			ArrayList<NotificationInfo> arrays = new ArrayList<NotificationInfo>();
 			while (cursor.moveToNext()) {
-				Log.e(TAG, "find package_name "+mPackage);
-				NotificationInfo info_return = new NotificationInfo();
-				info_return.id = cursor.getInt(0);
-				info_return.packageName = cursor.getString(1);
+				Log.e(TAG, "find package_name "+packageName);
+				NotificationInfo info = new NotificationInfo();
+				info.id = cursor.getInt(0);
+				info.packageName = cursor.getString(1);
 				//反序列化PendingIntent对象
-				byte[] bis = cursor.getBlob(2);
-				if (bis != null) {
+				byte[] blob = cursor.getBlob(2);
+				if (blob != null) {
 					Parcel parcel = Parcel.obtain();
-					parcel.unmarshall(bis, 0, bis.length);
+					parcel.unmarshall(blob, 0, blob.length);
 					parcel.setDataPosition(0);	//设置position的位置还原到初试阶段，因为刚刚读取过，或者写入过，position已经发生变化
-					info_return.contentIntent = PendingIntent.CREATOR.createFromParcel(parcel);
+					info.contentIntent = PendingIntent.CREATOR.createFromParcel(parcel);
 					parcel.recycle();
 				}
-				bis = null;
 				//反序列化RemoteViews
-				bis = cursor.getBlob(3);
-				if (bis != null) {
+				blob = cursor.getBlob(3);
+				if (blob != null) {
 					Parcel parcel = Parcel.obtain();
 					//反序列化
-					parcel.unmarshall(bis, 0, bis.length);
+					parcel.unmarshall(blob, 0, blob.length);
 					parcel.setDataPosition(0);	//设置position的位置还原到初试阶段，因为刚刚读取过，或者写入过，position已经发生变化
-					info_return.contentView = RemoteViews.CREATOR.createFromParcel(parcel);
+					info.contentView = RemoteViews.CREATOR.createFromParcel(parcel);
 					parcel.recycle();
 				}
 				if (cursor.getInt(4) == 1) {
-					info_return.bRead = true;
+					info.bRead = true;
 				}else {
-					info_return.bRead = false;
+					info.bRead = false;
 				}
-				info_return.time = cursor.getLong(5);
-				info_return.text = cursor.getString(6);
-				arrays.add(info_return);
+				info.time = cursor.getLong(5);
+				info.text = cursor.getString(6);
+				arrays.add(info);
 			}
 			cursor.close();
 			return arrays;
 		}else {
-			Log.e(TAG, "not find TABLE interceptor, package_name "+mPackage);
+			Log.e(TAG, "not find TABLE interceptor, package_name "+packageName);
 			return null;
 		}
 	}
@@ -296,13 +294,13 @@ public class NotificationInterceptorDB {
 	 * 判断某张表是否存在 
 	 */  
 	public boolean tableExist() {   
-		boolean count = false;   
+		boolean exists = false;   
 		try{   
 			String sql_query = "select count(*) as c from sqlite_master where type ='table' and name ='"+TABLE.trim()+"' ";   
 			Cursor cursor = mSQLiteDatabase.rawQuery(sql_query, null);    
 			if(cursor != null){   
 				if (cursor.moveToNext() && cursor.getInt(0) > 0) {
-					count = true;
+					exists = true;
 					cursor.close();   
 				}else {
 					cursor.close();   
@@ -311,6 +309,6 @@ public class NotificationInterceptorDB {
 		}catch(Exception e){   
 			//表不存在   
 		}   
-		return count;   
+		return exists;   
 	}
 }

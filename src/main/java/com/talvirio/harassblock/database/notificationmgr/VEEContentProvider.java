@@ -80,7 +80,7 @@ public class VEEContentProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
-		EmptyCursor cursorEmtpy = null;
+		EmptyCursor emptyCursor = null;
 		List<String> segments = uri.getPathSegments();
 		if (FoxGuardSync.SYNC_REQUEST_ID.equals(segments.get(0))) {
 			FoxGuardSync.doSync(getContext());
@@ -104,15 +104,15 @@ public class VEEContentProvider extends ContentProvider {
 				 * test 测试 
 				 */
 				switch (permText){
-					case 'a':
-					case 't':
+					case PermManager.PERM_ALLOWED:
+					case PermManager.PERM_TRUST:
 						bAllowed = true;
 						break;
 				
-					case 'f':
+					case PermManager.PERM_FORBID:
 						bAllowed = false;
 						break;
-					case 'n':
+					case PermManager.PERM_NOTIFY:
 						//考虑对去数据库读取与查询之间的线程互斥的问题。
 						synchronized(mLock){
 							if(hasRequestInfo(pkg, type)) {
@@ -120,18 +120,18 @@ public class VEEContentProvider extends ContentProvider {
 							} else {
 								int permNew = mPermChecker.getPermission(pkg, type);		//防止从set，get完后切换到其他线程，然后其他线程进行获取权限的设置，而其最新值就是该资源没有此权限
 								switch (permNew){
-								case 'a':
-								case 't':
+								case PermManager.PERM_ALLOWED:
+								case PermManager.PERM_TRUST:
 									bAllowed = true;
 									break;
-								case 'f':
+								case PermManager.PERM_FORBID:
 									bAllowed = false;
 									break;
-								case 'n':
+								case PermManager.PERM_NOTIFY:
 									Log.d("fuchaohong", "firstRequest " + pkg);
 									PermDialog.Result result = queryRequest(pkg, type);
 									if (result.bSave) {
-										char newPermChar = result.bYes ? 'a' : 'f';
+										char newPermChar = result.bYes ? PermManager.PERM_ALLOWED : PermManager.PERM_FORBID;
 										mPermChecker.setPermission(pkg, type, newPermChar);
 									}
 									bAllowed = result.bYes;
@@ -144,12 +144,12 @@ public class VEEContentProvider extends ContentProvider {
 				}
 
 			if (!bAllowed){
-				cursorEmtpy = new EmptyCursor();
+				emptyCursor = new EmptyCursor();
 			}
 			
 			
 		}
-		return cursorEmtpy;
+		return emptyCursor;
 	}
 
 	@Override

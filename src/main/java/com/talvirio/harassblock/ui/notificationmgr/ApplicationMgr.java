@@ -140,7 +140,7 @@ public class ApplicationMgr extends Activity implements
 			{
 				switch(option)
 				{
-				case 1:
+				case HeaderView.HEADER_BACK:
 					finish();
 					break;
 				}			
@@ -231,16 +231,16 @@ public class ApplicationMgr extends Activity implements
 				String packageName = mAppPathPackageName.get(pkg);
 				ApplicationInfo info = packageManager.getApplicationInfo(packageName,0);
 
-				char perm = mPermChecker.getPermission(info.packageName, 0);
+				char perm = mPermChecker.getPermission(info.packageName, PermManager.TYPE_NOTIFICATION);
 				// 'a' means allowed and 'f' means forbidden. Apps with any other value have no
 				// setting to show and are skipped.
-				if ('a' == perm ||'f' == perm)// 只显示有权限设置的应用程序
+				if (PermManager.PERM_ALLOWED == perm || PermManager.PERM_FORBID == perm)// 只显示有权限设置的应用程序
 				{
 					Log.e(TAG, "info " + info);					                                                          
 					CharSequence temp = info.loadLabel(packageManager);
 					app.mName = (temp != null) ? temp.toString() : info.packageName;
 					app.mPackageName = info.packageName;
-					if ('a' == perm)
+					if (PermManager.PERM_ALLOWED == perm)
 						app.bAllowed = true;
 					else
 						app.bAllowed = false;
@@ -286,8 +286,8 @@ public class ApplicationMgr extends Activity implements
 			}
 			
 			// 后缀包含开头的点
-			String fix = codePath.substring(sidx, len);
-			if (!fix.equals(".jar"))
+			String suffix = codePath.substring(sidx, len);
+			if (!suffix.equals(".jar"))
 			{
 				result = true;
 			}
@@ -306,17 +306,17 @@ public class ApplicationMgr extends Activity implements
 		char perm;
 	
 		if ( allow) {
-			perm = 'a';// 允许
+			perm = PermManager.PERM_ALLOWED;// 允许
 		} else {
-			perm = 'f';// 禁止
+			perm = PermManager.PERM_FORBID;// 禁止
 		}
-		mPermChecker.setPermission(mData.get(position).mPackageName, 0, perm);
+		mPermChecker.setPermission(mData.get(position).mPackageName, PermManager.TYPE_NOTIFICATION, perm);
 		
-		ImageView mAllow = (ImageView) view.findViewById(R.id.bAllow);
+		ImageView allowView = (ImageView) view.findViewById(R.id.bAllow);
 		if ( allow) {
-			mAllow.setImageResource(R.drawable.checkbox_allow);
+			allowView.setImageResource(R.drawable.checkbox_allow);
 		} else {
-			mAllow.setImageResource(R.drawable.checkbox_forbid);
+			allowView.setImageResource(R.drawable.checkbox_forbid);
 		}		
 		
 		mData.get(position).bAllowed = allow;

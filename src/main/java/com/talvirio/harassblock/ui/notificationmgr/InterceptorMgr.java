@@ -48,7 +48,7 @@ public class InterceptorMgr extends Activity implements InterceptorMgrListAdapte
 		
 		// getExtras() returns null if the intent has no extras, so this screen needs to be started
 		// with "package_name".
-		mPackageName = (String) getIntent().getExtras().getString(NAME);
+		mPackageName = getIntent().getExtras().getString(NAME);
 		Log.e(TAG, "mPackageName " + mPackageName);
 		init();
 	}
@@ -99,7 +99,7 @@ public class InterceptorMgr extends Activity implements InterceptorMgrListAdapte
 			@Override
 			public void OnHeaderClick(View v, int option) {
 				switch(option) {
-				case 1:
+				case HeaderView.HEADER_BACK:
 					finish();
 					break;
 				}				

@@ -111,7 +111,7 @@ public class NotificationInterceptor extends Activity implements
 			@Override
 			public void OnHeaderClick(View v, int option) {
 				switch (option) {
-				case 1:  //finish this UI
+				case HeaderView.HEADER_BACK:  //finish this UI
 					  finish();
                       CheckshotObserver.getInstance(NotificationInterceptor.this).onChange(7);
 					break;

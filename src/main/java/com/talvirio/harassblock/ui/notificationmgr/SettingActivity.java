@@ -23,6 +23,7 @@ import com.talvirio.harassblock.ui.setting.FeedbackActivity;
 import com.talvirio.harassblock.ui.widget.notificationmgr.TitleBar;
 import com.talvirio.harassblock.util.Log;
 import com.talvirio.harassblock.util.notificationmgr.InjectServiceUtils;
+import com.talvirio.harassblock.util.notificationmgr.IntentUtil;
 import com.talvirio.harassblock.util.notificationmgr.SettingUtils;
 
 import java.util.ArrayList;
@@ -181,7 +182,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
     private void setNotifySettingOnOFF(boolean onoff) {
         // The broadcast goes out before the setting is saved, so a receiver that reads the stored
         // setting right away may still see the old value; the extra carries the new value.
-        Intent broadcast = new Intent("com.talvirio.harassblock.SETTING_CHANGED");
+        Intent broadcast = new Intent(IntentUtil.SETTING_CHANGED);
         broadcast.putExtra("notification", onoff);
         sendBroadcast(broadcast);
         mSettingUtils.setNotifySettingOnOFF(onoff);

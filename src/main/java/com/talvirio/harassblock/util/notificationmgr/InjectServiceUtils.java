@@ -114,10 +114,10 @@ public class InjectServiceUtils {
 		return count;
 	}
 
-	public static void enableNotificaionView(){
-		Log.d("harassdev","enableNotificaionView sService = " + sService);
+	public static void enableNotificationView(){
+		Log.d("harassdev","enableNotificationView sService = " + sService);
 		if(sService != null){
-			sService.enableNotificaionView();
+			sService.enableNotificationView();
 		}
 	}
 

@@ -23,7 +23,7 @@ public class SettingUtils {
 	 * @return true:顯示false:否
 	 */
 	public boolean getNotifySettingOnOFF(){
-		SharedPreferences settings = mCtx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = mCtx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// The flag defaults to false when it has never been written.
 		return settings.getBoolean(NOTIFY_ON, false);
 	}
@@ -32,7 +32,7 @@ public class SettingUtils {
 	 * @param onoff ture:顯示false:否
 	 */
 	public void setNotifySettingOnOFF(boolean onoff){
-		SharedPreferences settings = mCtx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = mCtx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(NOTIFY_ON, onoff);
 		editor.commit();
