@@ -85,19 +85,19 @@ public class InOutCallReceiver {
 	}
 	
 	 void cut_measure(Context context, String number) {
-		if(cursorManager.hasExit(0, number)){
+		if(cursorManager.hasNumber(0, number)){
 			call_handle(context);
 			addCallLog(context, number);
 		}
 	}
 	void cut_blacklist(Context context, String number) {
-		if(cursorManager.hasExit(0, number)){
+		if(cursorManager.hasNumber(0, number)){
 			call_handle(context);
 			addCallLog(context, number);
 		}
 	}
 	void cut_nowhitelist(Context context, String number) {
-		if (cursorManager.hasExit(1, number) == false) {
+		if (cursorManager.hasNumber(1, number) == false) {
 			call_handle(context);
 			addCallLog(context, number);
 		}
@@ -115,24 +115,24 @@ public class InOutCallReceiver {
 	}
 	void cut_userplan(Context context, String number) {
 		if(spSettings.getBoolean("safe_userplan_0", false) == false){
-			if(cursorManager.hasExit(1, number)){
+			if(cursorManager.hasNumber(1, number)){
 				call_handle(context);
 				addCallLog(context, number);
 				return;
 			}
 		}else{
-			if(cursorManager.hasExit(1, number)){
+			if(cursorManager.hasNumber(1, number)){
 				return;
 			}
 		}
 		if(spSettings.getBoolean("safe_userplan_1", false) == false){
-			if(cursorManager.hasExit(0, number)){
+			if(cursorManager.hasNumber(0, number)){
 				call_handle(context);
 				addCallLog(context, number);
 				return;
 			}
 		}else{
-			if(cursorManager.hasExit(0, number)){
+			if(cursorManager.hasNumber(0, number)){
 				return;
 			}
 		}

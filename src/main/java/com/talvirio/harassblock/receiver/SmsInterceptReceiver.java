@@ -25,10 +25,10 @@ public class SmsInterceptReceiver extends BroadcastReceiver {
 		CursorManager cursorManager = CursorManager.getInstance(context);
 		for (SmsMessage message : Telephony.Sms.Intents.getMessagesFromIntent(intent)) {
 			String number = message.getDisplayOriginatingAddress();
-			if (cursorManager.hasExit(1, number)) {
+			if (cursorManager.hasNumber(1, number)) {
 				continue;
 			}
-			if (cursorManager.hasExit(0, number)
+			if (cursorManager.hasNumber(0, number)
 					|| SMSInterceptFilter.isSMSSpam(context, message.getDisplayMessageBody())) {
 				cursorManager.addSMS(message);
 				abortBroadcast();

@@ -32,7 +32,7 @@ public class BlackList extends ListMgrBase {
 				// Group id 10 must match the case 10 handled in OnPopupMenuClick.
 				showAddMenu(R.array.privacy_contacts_add_menu,
 						R.string.blacklist_add,
-						10);
+						ADD);
 			}
 
 		});
@@ -58,14 +58,14 @@ public class BlackList extends ListMgrBase {
 	public void OnPopupMenuClick(View v, int groupId, int itemId) {
 		super.OnPopupMenuClick(v, groupId, itemId);
 		switch (groupId) {
-		case 10:
+		case ADD:
 			switch (itemId) {
 			// Item 0 opens the manual-entry dialog; item 1 does nothing here.
-			case 0:
+			case DIY_ADD:
 				showDiyDialog(R.string.blacklist_add, "blacklist",
 						R.string.blacklist);
 				break;
-			case 1:
+			case CONTACT_ADD:
 				break;
 			}
 			break;

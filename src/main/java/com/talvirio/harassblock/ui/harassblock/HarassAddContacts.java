@@ -212,8 +212,8 @@ public class HarassAddContacts extends Activity implements HeaderView.OnHeaderCl
 		mContactsListView = (ListView) findViewById(R.id.privacy_addfromcontacts_contacts);
 		mContactsListView.setAdapter(getAdapter());
 		mContactsListView.setOnItemClickListener(this);
-		Button OKBtn=(Button)findViewById(R.id.privacy_addfromcontacts_menu_OK);
-		OKBtn.setOnClickListener(this);
+		Button okBtn=(Button)findViewById(R.id.privacy_addfromcontacts_menu_OK);
+		okBtn.setOnClickListener(this);
 		Button cancelBtn=(Button)findViewById(R.id.privacy_addfromcontacts_menu_cancel);
 		cancelBtn.setOnClickListener(this);
 	}
@@ -240,7 +240,7 @@ public class HarassAddContacts extends Activity implements HeaderView.OnHeaderCl
 	@Override
 	public void OnHeaderClick(View v, int option) {
 		switch (option) {
-		case 1:
+		case HeaderView.HEADER_BACK:
 			finish();
 			break;
 		}
@@ -269,22 +269,22 @@ public class HarassAddContacts extends Activity implements HeaderView.OnHeaderCl
 	 * other value.
 	 */
 	private CheckBoxView getCheckBoxView(View view) {
-		CheckBoxView view1 = null;
+		CheckBoxView checkBoxView = null;
 		switch (addtype) {
 		case 0:
-			view1 = (CheckBoxView) view
+			checkBoxView = (CheckBoxView) view
 					.findViewById(R.id.privacy_addfromcontacts_item_check);
 			break;
 		case 1:
-			view1 = (CheckBoxView) view
+			checkBoxView = (CheckBoxView) view
 					.findViewById(R.id.privacy_addcontacts_calllog_item_check);
 			break;
 		case 2:
-			view1 = (CheckBoxView) view
+			checkBoxView = (CheckBoxView) view
 					.findViewById(R.id.privacy_addcontacts_messaging_item_check);
 			break;
 		}
-		return view1;
+		return checkBoxView;
 	}
 	
 	@Override
@@ -307,8 +307,7 @@ public class HarassAddContacts extends Activity implements HeaderView.OnHeaderCl
 		}
 		//将选中的项储存起来
 		for (Integer location : mCheckedList) {
-				ContentValues valueTemp = mContactsList.get(location);
-				contentValues.add(valueTemp);
+				contentValues.add(mContactsList.get(location));
 			}
 		// 回传数据
 		Intent intent = new Intent();
@@ -351,7 +350,7 @@ public class HarassAddContacts extends Activity implements HeaderView.OnHeaderCl
 		}
 
 		@Override
-		public View getView(int position, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ContentValues value = mList.get(position);
 			LinearLayout layout = (LinearLayout) mLI.inflate(
 					R.layout.privacy_addcontacts_calllog_item, null);
@@ -369,9 +368,9 @@ public class HarassAddContacts extends Activity implements HeaderView.OnHeaderCl
 					.findViewById(R.id.privacy_addcontacts_calllog_item_time);
 			// Time is shown as month-day hour:minute in the device time zone, for example "[03-07
 			// 14:05]".
-			SimpleDateFormat sfd = new SimpleDateFormat("MM-dd HH:mm");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
 			Date date = new Date(value.getAsLong("date"));
-			dateTV.setText(String.format("[%s]", sfd.format(date)));
+			dateTV.setText(String.format("[%s]", dateFormat.format(date)));
 			// 类型（呼入/拨出/未接）
 			ImageView typeView = (ImageView) layout
 					.findViewById(R.id.privacy_addcontacts_calllog_item_type);
@@ -427,9 +426,9 @@ public class HarassAddContacts extends Activity implements HeaderView.OnHeaderCl
 				nameTV.setText(value.getAsString("number"));
 			}
 			// 时间/内容
-			SimpleDateFormat sfd = new SimpleDateFormat("MM-dd HH:mm");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
 			String date = String.format("[%s]",
-					sfd.format(new Date(value.getAsLong("date"))));
+					dateFormat.format(new Date(value.getAsLong("date"))));
 			String body = value.getAsString("body");
 			TextView bodyTV = (TextView) layout
 					.findViewById(R.id.privacy_addcontacts_messaging_item_body);

@@ -37,7 +37,7 @@ public class HarassCustomMode extends Activity implements View.OnTouchListener{
 			@Override
 			public void OnHeaderClick(View v, int option) {
 				switch (option) {
-				case 1:
+				case HeaderView.HEADER_BACK:
 
 					HarassCustomMode.this.finish();
 					break;
@@ -46,7 +46,7 @@ public class HarassCustomMode extends Activity implements View.OnTouchListener{
 		});
 		// Mode 0 is MODE_PRIVATE. Both the read and write paths go through this "17vee_safe" file,
 		// so the keys read here must match the keys written in onTouch.
-		spSettings = getSharedPreferences(SPNAME, 0);
+		spSettings = getSharedPreferences(SPNAME, MODE_PRIVATE);
 		// A single editor is kept for the activity's lifetime. Each toggle in onTouch puts one key
 		// and commits it straight away.
 		speEditor = spSettings.edit();
@@ -112,7 +112,6 @@ public class HarassCustomMode extends Activity implements View.OnTouchListener{
 			//将Safe_userplan_2下面的TextView显示成不拦截文字
 			user_plan2.setText(this.getResources().getString(R.string.nocut));
 		}
-		spSettings.getBoolean("safe_userplan_3", false);
 		boolean userplan_4 = spSettings.getBoolean("safe_userplan_4", false);
 		// Row 4 uses the toggle_open/toggle_close images instead of lanjie/jieshou. False still
 		// shows toggle_open with the "cut" text, and onTouch must keep this same pairing or the
@@ -126,7 +125,6 @@ public class HarassCustomMode extends Activity implements View.OnTouchListener{
 			//将Safe_userplan_4下面的TextView显示成不拦截文字
 			user_plan4.setText(this.getResources().getString(R.string.nocut));
 		}
-		spSettings.getBoolean("safe_userplan_5", false);
 		boolean userplan_6 = spSettings.getBoolean("safe_userplan_6", false);
 		if(!userplan_6){
 			safe_userplan_6.setImageResource(R.drawable.lanjie);

@@ -29,8 +29,8 @@ public class HarassInfoActivity extends TabActivity implements HeaderView.OnHead
         CallActivity.class
     };
     private String[] mTabItemTextId;
-    private String orginlSMSTitle;
-    private String orginlCALLTitle;
+    private String originalSmsTitle;
+    private String originalCallTitle;
     
     int currentTab;
     int callcount;
@@ -53,16 +53,16 @@ public class HarassInfoActivity extends TabActivity implements HeaderView.OnHead
      */
     private void initData(){
     	//从xml文件中取出字符串
-    	orginlSMSTitle = DataMethod.getString(this, R.string.harass_sms);
-    	orginlCALLTitle = DataMethod.getString(this, R.string.harass_call);
+    	originalSmsTitle = DataMethod.getString(this, R.string.harass_sms);
+    	originalCallTitle = DataMethod.getString(this, R.string.harass_call);
     	// 从数据库中取出短信或者电话未读的数据
     	  CursorManager cursorManager = CursorManager.getInstance(this); 
           // The unread counts are read once, when the activity is created, and are not refreshed
           // while it stays open.
           callcount = cursorManager.getReadCountSPre().getNoReadCount(CALL);
           smscount = cursorManager.getReadCountSPre().getNoReadCount(SMS);
-      String smsStr = orginlSMSTitle;
-      String callStr = orginlCALLTitle;
+      String smsStr = originalSmsTitle;
+      String callStr = originalCallTitle;
       //如果未读的数量不为0，就把标题换成带数量的字符串
       	if(smscount != 0){
       		smsStr = DataMethod.getString(this, R.string.harass_sms_count,smscount);
@@ -80,7 +80,7 @@ public class HarassInfoActivity extends TabActivity implements HeaderView.OnHead
     		// unchanged, so the SMS tab opens.
     		int typeEntrance = bundle.getInt("type");
         	//type为0时打开短信拦截记录，为1时打开电话拦截记录
-        	if(typeEntrance == 0){
+        	if(typeEntrance == SMS){
         		currentTab = SMS;
         		 
         	}else if(typeEntrance == CALL){
@@ -151,11 +151,11 @@ public class HarassInfoActivity extends TabActivity implements HeaderView.OnHead
         switch (option) {            
         // Option 1 closes this screen. Option 3 opens HarassSetting on top of it, and other
         // options are ignored.
-        case 1:
-        	finshiAndSave();
+        case HeaderView.HEADER_BACK:
+        	finishAndSave();
             break;
             
-        case 3:
+        case HeaderView.HEADER_SETTING:
             Intent intent = new Intent(this, HarassSetting.class);//拦截设置页面
             HarassInfoActivity.this.startActivity(intent);
             break;
@@ -166,7 +166,7 @@ public class HarassInfoActivity extends TabActivity implements HeaderView.OnHead
     /**
      * 返回事件
      */
-    private void finshiAndSave(){
+    private void finishAndSave(){
     	finish();
     }
 
@@ -174,10 +174,10 @@ public class HarassInfoActivity extends TabActivity implements HeaderView.OnHead
 	public void onTabChanged(String tabId) {
 		//根据tab的ID来设置tab名字
 		
-        if(tabId.contains(orginlSMSTitle)){
-        	setTabItemView(1, orginlCALLTitle);
-        }else if(tabId.contains(orginlCALLTitle)){
-        	setTabItemView(0, orginlSMSTitle );
+        if(tabId.contains(originalSmsTitle)){
+        	setTabItemView(1, originalCallTitle);
+        }else if(tabId.contains(originalCallTitle)){
+        	setTabItemView(0, originalSmsTitle );
         }
 		
 	}

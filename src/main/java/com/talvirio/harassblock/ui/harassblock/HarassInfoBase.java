@@ -174,8 +174,7 @@ public class HarassInfoBase extends Activity implements
 	 */
 	private void setMode() {
 		
-		SharedPreferences spSettings = this.getSharedPreferences("17vee_safe", 0);
-		spSettings.edit();
+		SharedPreferences spSettings = this.getSharedPreferences("17vee_safe", MODE_PRIVATE);
 		int model = spSettings.getInt("cutmodel",0);
 		
 		switch (model)
@@ -212,16 +211,16 @@ public class HarassInfoBase extends Activity implements
 					DataMethod.getString(this, resId), this);
 		else {
 
-			String funciton = button.getText().toString().trim();
+			String label = button.getText().toString().trim();
 
-			if (funciton
+			if (label
 					.equals(DataMethod.getString(this, R.string.selectall))) {
 
 				selectAll(checkIndex, adapter);
 				button.setText(DataMethod
 						.getString(this, R.string.unselectall));
 
-			} else if (funciton.equals(DataMethod.getString(this,
+			} else if (label.equals(DataMethod.getString(this,
 					R.string.unselectall))) {
 
 				unSelectAll(checkIndex, adapter);
@@ -319,7 +318,7 @@ public class HarassInfoBase extends Activity implements
 	 * label, and a list with nothing checked gets harass_add_notselecte.
 	 */
 	private boolean hasChoice(int resId) {
-		boolean isHaschoice = false;
+		boolean hasSelected = false;
 		if (checkIndex == null || checkIndex.size() == 0) {
 			DataMethod.showShortToast(R.string.harass_not_add,
 					DataMethod.getString(this, resId), this);
@@ -328,12 +327,12 @@ public class HarassInfoBase extends Activity implements
 			int size = checkIndex.size();
 			for (int i = 0; i < size; i++) {
 				if (checkIndex.elementAt(i) == 2) {
-					isHaschoice = true;
+					hasSelected = true;
 					break;
 				}
 			}
 
-			if (!isHaschoice) {
+			if (!hasSelected) {
 				DataMethod.showShortToast(R.string.harass_add_notselecte, this);
 				return false;
 			} else
@@ -420,24 +419,24 @@ public class HarassInfoBase extends Activity implements
 	 * with the noname label and list type 1.
 	 */
 	private void addWhitelist() {
-		ContentValues valuew = new ContentValues();
-		valuew.put("name",
+		ContentValues value = new ContentValues();
+		value.put("name",
 				DataMethod.getString(this, R.string.noname));
-		valuew.put("phone_number", selectEntity.number);
+		value.put("phone_number", selectEntity.number);
 
-		int addresultw = cursorManager.addDataContact(valuew, "whitelist", 1);
-		showResult(addresultw, "whitelist", R.string.whitelist, 1);
+		int addResult = cursorManager.addDataContact(value, "whitelist", 1);
+		showResult(addResult, "whitelist", R.string.whitelist, 1);
 
 	}
 
 	private void addBlacklist() {
-		ContentValues valueb = new ContentValues();
-		valueb.put("name",
+		ContentValues value = new ContentValues();
+		value.put("name",
 				DataMethod.getString(this, R.string.noname));
-		valueb.put("phone_number", selectEntity.number);
+		value.put("phone_number", selectEntity.number);
 
-		int addresultb = cursorManager.addDataContact(valueb, "blacklist", 0);
-		showResult(addresultb, "blacklist", R.string.blacklist, 0);
+		int addResult = cursorManager.addDataContact(value, "blacklist", 0);
+		showResult(addResult, "blacklist", R.string.blacklist, 0);
 	}
 
 	private void callNumber() {
@@ -499,10 +498,9 @@ public class HarassInfoBase extends Activity implements
 	private void showResult(int result, String uri, int toastRes, int listType) {
 		switch (result) {
 		case 0:
-			String string = DataMethod.getString(this, toastRes);
-			String string2 = DataMethod.getString(this,
-					R.string.harass_add_success, string);
-			DataMethod.showShortToast(string2, this);
+			DataMethod.showShortToast(DataMethod.getString(this,
+					R.string.harass_add_success,
+					DataMethod.getString(this, toastRes)), this);
 			break;
 		case 1:
 			DataMethod.showShortToast(DataMethod.getString(this,

@@ -34,7 +34,7 @@ public class HarassMainActivity extends BaseActivity {
 			public void OnHeaderClick(View v, int option) {
 				switch (option) {
 				// Header option 3 opens the settings screen; other options are ignored here.
-				case 3:
+				case HeaderView.HEADER_SETTING:
 					Intent intent = new Intent(HarassMainActivity.this,
 							HarassSettingActivity.class);
 					startActivity(intent);

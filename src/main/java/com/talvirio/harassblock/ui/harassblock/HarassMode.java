@@ -59,7 +59,7 @@ public class HarassMode extends Activity implements View.OnTouchListener {
 			 */
 			public void OnHeaderClick(View view, int option) {
 				switch (option) {
-				case 1:
+				case HeaderView.HEADER_BACK:
 					HarassMode.this.finish();
 					break;
 				}

@@ -63,15 +63,15 @@ public class HarassSetting extends Activity {
 				HarassSetting.this.dialog.dismiss();
 				safe_callbacksounds.setText(getResources().getString(
 						R.string.call_answer00));
-				Intent callIntent00 = new Intent();
-				callIntent00.setAction("android.intent.action.CALL");
+				Intent callIntent0 = new Intent();
+				callIntent0.setAction(Intent.ACTION_CALL);
 				// Characters such as '#' are percent-encoded as %23 because a raw '#' would be
 				// parsed as the URI fragment.
-				Uri callUri00 = Uri.parse("tel:%23%2367%23");
-				callIntent00.setData(callUri00);
+				Uri callUri0 = Uri.parse("tel:%23%2367%23");
+				callIntent0.setData(callUri0);
 				// FLAG_ACTIVITY_NEW_TASK starts the call in its own task.
-				callIntent00.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				HarassSetting.this.startActivity(callIntent00);
+				callIntent0.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				HarassSetting.this.startActivity(callIntent0);
 				break;
 			case 1:
 				speEditor.putInt("callback_sounds", 1);
@@ -80,7 +80,7 @@ public class HarassSetting extends Activity {
 				safe_callbacksounds.setText(getResources().getString(
 						R.string.call_answer1));
 				Intent callIntent = new Intent();
-				callIntent.setAction("android.intent.action.CALL");
+				callIntent.setAction(Intent.ACTION_CALL);
 				Uri callUri = Uri.parse("tel:**67*13000000001%23");
 				callIntent.setData(callUri);
 				callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -93,7 +93,7 @@ public class HarassSetting extends Activity {
 				safe_callbacksounds.setText(getResources().getString(
 						R.string.call_answer2));
 				Intent callIntent2 = new Intent();
-				callIntent2.setAction("android.intent.action.CALL");
+				callIntent2.setAction(Intent.ACTION_CALL);
 				Uri callUri2 = Uri.parse("tel:**67*13444444444%23");
 				callIntent2.setData(callUri2);
 				callIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -106,7 +106,7 @@ public class HarassSetting extends Activity {
 				safe_callbacksounds.setText(getResources().getString(
 						R.string.call_answer3));
 				Intent callIntent3 = new Intent();
-				callIntent3.setAction("android.intent.action.CALL");
+				callIntent3.setAction(Intent.ACTION_CALL);
 				Uri callUri3 = Uri.parse("tel:**67*13000000002%23");
 				callIntent3.setData(callUri3);
 				callIntent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -213,7 +213,7 @@ public class HarassSetting extends Activity {
 			 */
 			public void OnHeaderClick(View view, int option) {
 				switch (option) {
-				case 1:
+				case HeaderView.HEADER_BACK:
 					HarassSetting.this.finish();
 					break;
 				}
@@ -230,7 +230,6 @@ public class HarassSetting extends Activity {
 			switchImage.setImageResource(R.drawable.toggle_close);
 		}
 		// 判断是否开启保留等待音设置
-		spSettings.getBoolean("call_wait", true);
 	}
 
 	// dailog弹出

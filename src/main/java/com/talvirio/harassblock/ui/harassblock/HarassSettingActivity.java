@@ -45,7 +45,7 @@ public class HarassSettingActivity extends Activity {
 	private RelativeLayout feedback;
 	private List<SettingItem> listDataOther;
 	private ListView listViewOther;
-	private SettingAdapter_1 adapterOther;
+	private SettingAdapter adapterOther;
 	Integer[] itemIcon = new Integer[] { R.drawable.phonewrap,
 			R.drawable.notification, R.drawable.perm };
 	String[] itemStrings;
@@ -67,8 +67,8 @@ public class HarassSettingActivity extends Activity {
 	ProgressDialog progressDialog;
 	private Dialog dialog;
 	private String[] mTabItemTextId;
-	private String orginlSMSTitle;
-	private String orginlCALLTitle;
+	private String originalSmsTitle;
+	private String originalCallTitle;
 	int smscount;
 	int callcount;
 	private final static int SMS = 0;
@@ -83,9 +83,9 @@ public class HarassSettingActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.harass_settingactivity);
-		initDate();
-		// initDate must run before the adapter is built because it fills listDataOther.
-		adapterOther = new SettingAdapter_1(this, listDataOther, false);
+		initData();
+		// initData must run before the adapter is built because it fills listDataOther.
+		adapterOther = new SettingAdapter(this, listDataOther, false);
 		headerView = (HeaderView) findViewById(R.id.privacy_setting_header);
 		feedback = (RelativeLayout) findViewById(R.id.feedback);
 		feedback.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class HarassSettingActivity extends Activity {
 			@Override
 			public void OnHeaderClick(View v, int option) {
 				switch (option) {
-				case 1:
+				case HeaderView.HEADER_BACK:
 					finish();
 					break;
 				default:
@@ -185,8 +185,8 @@ public class HarassSettingActivity extends Activity {
 		safe_callbacksounds = (TextView) findViewById(R.id.soundtext);
 		// This maps the stored "callback_sounds" index from 0 to 3 to its label. It defaults to 0
 		// when nothing is stored yet, and any other value leaves the label unchanged.
-		int callvity = spSettings.getInt("callback_sounds", 0);
-		switch (callvity) {
+		int soundModel = spSettings.getInt("callback_sounds", 0);
+		switch (soundModel) {
 		case 0:
 			safe_callbacksounds.setText(getResources().getString(R.string.call_answer00));
 			break;
@@ -211,7 +211,6 @@ public class HarassSettingActivity extends Activity {
 		} else {
 			switchImage.setImageResource(R.drawable.toggle_close);
 		}
-		spSettings.getBoolean("call_wait", true);
 
 	}
 
@@ -237,8 +236,8 @@ public class HarassSettingActivity extends Activity {
 
 		// This pre-checks the stored choice when the dialog opens. A stored value outside 0 to 3
 		// leaves every button unchecked.
-		int callvity = spSettings.getInt("callback_sounds", 0);
-		switch (callvity) {
+		int soundModel = spSettings.getInt("callback_sounds", 0);
+		switch (soundModel) {
 		case 0:
 			safe_callbacksounds0.setChecked(true);
 			break;
@@ -338,14 +337,14 @@ public class HarassSettingActivity extends Activity {
 				speEditor.commit();
 				dialog.dismiss();
 				safe_callbacksounds.setText(getResources().getString(R.string.call_answer00));
-				Intent localIntent0 = new Intent();
-				localIntent0.setAction("android.intent.action.CALL");
+				Intent callIntent0 = new Intent();
+				callIntent0.setAction(Intent.ACTION_CALL);
 				Uri uri0 = Uri.parse("tel:%23%2367%23");
-				localIntent0.setData(uri0);
+				callIntent0.setData(uri0);
 				// FLAG_ACTIVITY_NEW_TASK makes the dialer start as its own task, outside this
 				// activity's back stack.
-				localIntent0.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(localIntent0);
+				callIntent0.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(callIntent0);
 				Log.e("标准模式", "status");
 				break;
 			case 1:
@@ -353,36 +352,36 @@ public class HarassSettingActivity extends Activity {
 				speEditor.commit();
 				dialog.dismiss();
 				safe_callbacksounds.setText(getResources().getString(R.string.call_answer1));
-				Intent localIntent1 = new Intent();
-				localIntent1.setAction("android.intent.action.CALL");
+				Intent callIntent1 = new Intent();
+				callIntent1.setAction(Intent.ACTION_CALL);
 				Uri uri1 = Uri.parse("tel:**67*13701110216%23");
-				localIntent1.setData(uri1);
-				localIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(localIntent1);
+				callIntent1.setData(uri1);
+				callIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(callIntent1);
 				break;
 			case 2:
 				speEditor.putInt("callback_sounds", 2);
 				speEditor.commit();
 				dialog.dismiss();
 				safe_callbacksounds.setText(getResources().getString(R.string.call_answer2));
-				Intent localIntent2 = new Intent();
-				localIntent2.setAction("android.intent.action.CALL");
+				Intent callIntent2 = new Intent();
+				callIntent2.setAction(Intent.ACTION_CALL);
 				Uri uri2 = Uri.parse("tel:**67*13444444444%23");
-				localIntent2.setData(uri2);
-				localIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(localIntent2);
+				callIntent2.setData(uri2);
+				callIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(callIntent2);
 				break;
 			case 3:
 				speEditor.putInt("callback_sounds", 3);
 				speEditor.commit();
 				dialog.dismiss();
 				safe_callbacksounds.setText(getResources().getString(R.string.call_answer3));
-				Intent localIntent3 = new Intent();
-				localIntent3.setAction("android.intent.action.CALL");
+				Intent callIntent3 = new Intent();
+				callIntent3.setAction(Intent.ACTION_CALL);
 				Uri uri3 = Uri.parse("tel:**67*13810538911%23");
-				localIntent3.setData(uri3);
-				localIntent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(localIntent3);
+				callIntent3.setData(uri3);
+				callIntent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(callIntent3);
 				break;
 			default:
 				break;
@@ -391,7 +390,7 @@ public class HarassSettingActivity extends Activity {
 		};
 	};
 
-	public class SettingAdapter_1 extends BaseAdapter {
+	public class SettingAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
 		Context context;
 		private List<SettingItem> listData;
@@ -400,7 +399,7 @@ public class HarassSettingActivity extends Activity {
 		 * isShowToggle is accepted but not stored. The toggle behaviour comes from each item's
 		 * bToggleItem.
 		 */
-		public SettingAdapter_1(Context context, List<SettingItem> listData,
+		public SettingAdapter(Context context, List<SettingItem> listData,
 				boolean isShowToggle) {
 			this.mInflater = LayoutInflater.from(context);
 			this.context = context;
@@ -565,10 +564,10 @@ public class HarassSettingActivity extends Activity {
 				R.string.privacyprotection_share);
 		// The download address is substituted into share_content and then appended after the share
 		// text. The result is sent as plain text through the system chooser.
-		String adress = String.format(
+		String address = String.format(
 				DataMethod.getString(this, R.string.share_content), (""
 						+ DataMethod.getString(this, R.string.download_adress)));
-		content += adress;
+		content += address;
 		email.putExtra(Intent.EXTRA_TEXT, content);
 		// 调用系统的分享选择
 		startActivity(Intent.createChooser(email,
@@ -580,15 +579,15 @@ public class HarassSettingActivity extends Activity {
 	 * non-zero, the title switches to the counted string, for example 3 unread SMS uses
 	 * harass_sms_count with the value 3.
 	 */
-	void initDate() {
-		orginlSMSTitle = DataMethod.getString(this, R.string.harass_sms);
-		orginlCALLTitle = DataMethod.getString(this, R.string.harass_call);
+	void initData() {
+		originalSmsTitle = DataMethod.getString(this, R.string.harass_sms);
+		originalCallTitle = DataMethod.getString(this, R.string.harass_call);
 		CursorManager cursorManager = CursorManager.getInstance(this);
 		callcount = cursorManager.getReadCountSPre().getNoReadCount(
 				CALL);
 		smscount = cursorManager.getReadCountSPre().getNoReadCount(SMS);
-		String smsStr = orginlSMSTitle;
-		String callStr = orginlCALLTitle;
+		String smsStr = originalSmsTitle;
+		String callStr = originalCallTitle;
 		if (smscount != 0) {
 			smsStr = DataMethod.getString(this, R.string.harass_sms_count,
 					smscount);
@@ -602,10 +601,10 @@ public class HarassSettingActivity extends Activity {
 		// "type" other than 0 or 1 also leaves it unchanged.
 		if (bundle != null) {
 			int typeEntrance = bundle.getInt("type");
-			if (typeEntrance == 0) {
-				currentTab = 0;
-			} else if (typeEntrance == 1) {
-				currentTab = 1;
+			if (typeEntrance == SMS) {
+				currentTab = SMS;
+			} else if (typeEntrance == CALL) {
+				currentTab = CALL;
 			}
 		}
 

@@ -67,15 +67,15 @@ public class KeywordList extends ListMgrBase {
 
 		final EditText nameET = (EditText) view.findViewById(R.id.name);
 
-		final Button OKBtn = (Button) view.findViewById(R.id.ok);
+		final Button okBtn = (Button) view.findViewById(R.id.ok);
 		Button cancelBtn = (Button) view.findViewById(R.id.cancel);
 
-		OKBtn.setOnClickListener(new View.OnClickListener() {
+		okBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The dialog stays open only when validation fails; a duplicate keyword still
 				// returns true and closes it.
-				if (savekeywordData(nameET, uri, toastRes)) {
+				if (saveKeywordData(nameET, uri, toastRes)) {
 					dialog.dismiss();
 				}
 				
@@ -99,7 +99,7 @@ public class KeywordList extends ListMgrBase {
 	 * Returns true when the input passed validation, whether or not the store accepted it; false
 	 * keeps the dialog open.
 	 */
-	private boolean savekeywordData(EditText nameET, String uri, int toastRes) {
+	private boolean saveKeywordData(EditText nameET, String uri, int toastRes) {
 		boolean flag = false;
 		String name = nameET.getText().toString().trim();
 		if(name != null && !name.equals("")) {

@@ -76,13 +76,13 @@ public class ListMgrActivity extends TabActivity implements HeaderView.OnHeaderC
 	}
 	
 	@Override
-	public void OnHeaderClick(View arg0, int leftright) {
+	public void OnHeaderClick(View arg0, int option) {
 		// Header clicks: 1 closes this screen, 3 opens settings; any other value is ignored.
-		switch(leftright) {
-		case 1:
+		switch(option) {
+		case HeaderView.HEADER_BACK:
 			finish();
 			break;
-		case 3:
+		case HeaderView.HEADER_SETTING:
 			startActivity(new Intent(ListMgrActivity.this, HarassSetting.class));
 			break;
 		default:

@@ -155,11 +155,11 @@ public class ListMgrBase extends Activity implements PopupMenu.OnPopupMenuClickL
 		}else {
 			// The button's own label decides the action, so its text must exactly match the
 			// selectall or unselectall string.
-			String funciton = button.getText().toString().trim();
-			if(funciton.equals(DataMethod.getString(this, R.string.selectall))) {
+			String label = button.getText().toString().trim();
+			if(label.equals(DataMethod.getString(this, R.string.selectall))) {
 				selectAll(checkIndex, adapter);
 				button.setText(DataMethod.getString(this, R.string.unselectall));
-			}else if(funciton.equals(DataMethod.getString(this, R.string.unselectall))) {
+			}else if(label.equals(DataMethod.getString(this, R.string.unselectall))) {
 				unSelectAll(checkIndex, adapter);
 				button.setText(DataMethod.getString(this, R.string.selectall));
 			}
@@ -243,18 +243,18 @@ public class ListMgrBase extends Activity implements PopupMenu.OnPopupMenuClickL
 	 * matching toast.
 	 */
 	private boolean hasChoice(int  resId) {
-		boolean isHaschoice = false;
+		boolean hasSelected = false;
 		if(checkIndex == null || checkIndex.size() == 0) {
 			DataMethod.showShortToast(R.string.harass_not_add, DataMethod.getString(this, resId), this);
 		}else {
 			int size = checkIndex.size();
 			for(int i = 0; i < size; i++) {
 				if(checkIndex.elementAt(i) == 2) {
-					isHaschoice = true;
+					hasSelected = true;
 					break;
 				}
 			}
-			if(!isHaschoice) {
+			if(!hasSelected) {
 				DataMethod.showShortToast(R.string.harass_add_notselecte, this);
 				return false;
 			}
@@ -307,13 +307,13 @@ public class ListMgrBase extends Activity implements PopupMenu.OnPopupMenuClickL
 	public void OnPopupMenuClick(View arg0, int groupId, int itemId) {
 		if(groupId == ADD) {
 			switch(itemId) {
-			case 1:
+			case CONTACT_ADD:
 				startActivityForResult(new Intent(this, HarassAddContacts.class).putExtra("addtype", 0), 0);
 					break;
-			case 2:
+			case CALL_ADD:
 				startActivityForResult(new Intent(this, HarassAddContacts.class).putExtra("addtype", 1), 1);
 					break;
-			case 3:
+			case MSG_ADD:
 				startActivityForResult(new Intent(this, HarassAddContacts.class).putExtra("addtype", 2), 2);
 					break;
 			}
@@ -333,10 +333,10 @@ public class ListMgrBase extends Activity implements PopupMenu.OnPopupMenuClickL
 		final EditText numET = (EditText) view.findViewById(R.id.number);
 		final EditText nameET = (EditText) view.findViewById(R.id.name);
 
-		final Button OKBtn = (Button) view.findViewById(R.id.ok);
+		final Button okBtn = (Button) view.findViewById(R.id.ok);
 		Button cancelBtn = (Button) view.findViewById(R.id.cancel);
 
-		OKBtn.setOnClickListener(new View.OnClickListener() {
+		okBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (saveDiyData(nameET, numET, uri, toastRes)) {

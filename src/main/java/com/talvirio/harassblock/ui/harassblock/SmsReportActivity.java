@@ -126,11 +126,11 @@ public class SmsReportActivity extends Activity {
 		HeaderView headerView=(HeaderView)findViewById(R.id.header);
     	headerView.setOnHeaderClickListener(new HeaderView.OnHeaderClickListener() {
 			@Override
-			public void OnHeaderClick(View view, int position) {
-				switch(position){
-				case 0:
+			public void OnHeaderClick(View view, int option) {
+				switch(option){
+				case HeaderView.HEADER_NONE:
 					break;
-				case 1:
+				case HeaderView.HEADER_BACK:
 					setResult(10);
 					finish();
 					break;
@@ -267,9 +267,9 @@ public class SmsReportActivity extends Activity {
 		}).start();
 	}
 	
-	private void toggleSelectAll(Button button, int string){
+	private void toggleSelectAll(Button button, int labelRes){
 		if(checkStates == null || checkStates.size() == 0){
-			DataMethod.showShortToast(R.string.harass_not_add, DataMethod.getString(this, string), SmsReportActivity.this);
+			DataMethod.showShortToast(R.string.harass_not_add, DataMethod.getString(this, labelRes), SmsReportActivity.this);
 			return;
 		}
 		
@@ -308,8 +308,8 @@ public class SmsReportActivity extends Activity {
 		adapter.notifyDataSetChanged();
 	}
 	
-	private void confirmReport(final int string){
-		if(!checkSelection(string)){
+	private void confirmReport(final int labelRes){
+		if(!checkSelection(labelRes)){
 			return;
 		}
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
@@ -336,9 +336,9 @@ public class SmsReportActivity extends Activity {
 	 * Returns true only when at least one row is in state 2. An empty list or no checked rows
 	 * shows a toast and returns false.
 	 */
-	private boolean checkSelection(int string){
+	private boolean checkSelection(int labelRes){
 		if(checkStates == null || checkStates.size() == 0){
-			DataMethod.showShortToast(R.string.harass_not_add, DataMethod.getString(this, string), SmsReportActivity.this);
+			DataMethod.showShortToast(R.string.harass_not_add, DataMethod.getString(this, labelRes), SmsReportActivity.this);
 			return false;
 		}
 		
@@ -398,7 +398,7 @@ public class SmsReportActivity extends Activity {
 		}
 
 		@Override
-		public View getView(final int position, View view, ViewGroup convertView) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			ViewHolder viewHolder ;
 			if (view == null) {
 				viewHolder = new ViewHolder();

@@ -30,7 +30,7 @@ public class WhiteList extends ListMgrBase {
 			public void onClick(View arg0) {
 				// 10 equals ADD, so the base class handles the contact and call picker items from
 				// this menu.
-				showAddMenu(R.array.privacy_contacts_add_menu, R.string.whitelist_add, 10);
+				showAddMenu(R.array.privacy_contacts_add_menu, R.string.whitelist_add, ADD);
 			}
 		});
 		allSelectButton.setOnClickListener(new View.OnClickListener() {
@@ -52,7 +52,7 @@ public class WhiteList extends ListMgrBase {
 		super.OnPopupMenuClick(arg0, groupId, itemId);
 		// Item id DIY_ADD (0) opens manual entry; ids 1–3 are handled by the base class call
 		// above.
-		if (groupId == 10) {
+		if (groupId == ADD) {
 			switch (itemId) {
 			case DIY_ADD:
 				showDiyDialog(R.string.whitelist_add, "whitelist", R.string.whitelist);

@@ -102,21 +102,21 @@ public class CursorManager extends SQLiteOpenHelper {
 	private SQLiteDatabase checkOpen(boolean isWritable)
 			throws SQLiteException {
 
-		SQLiteDatabase mDatabase;
+		SQLiteDatabase database;
 		if (isWritable)
-			mDatabase = this.getWritableDatabase();
+			database = this.getWritableDatabase();
 		else
-			mDatabase = this.getReadableDatabase();
+			database = this.getReadableDatabase();
 
-		if (mDatabase == null) {
+		if (database == null) {
 			throw new SQLiteException("database not opened!");
 		}
-		return mDatabase;
+		return database;
 	}
 
 	// 获取数据库的值
 	public List<ContentValues> getDataContact(String tableName,
-			int harassContent) {
+			int tableType) {
 		String sql = null;
 		Cursor cursor;
 		List<ContentValues> beanlist = null;
@@ -133,16 +133,16 @@ public class CursorManager extends SQLiteOpenHelper {
 			int cursorCount = cursor.getCount();
 			beanlist = new ArrayList<ContentValues>();
 			// 类型 2 为关键字表，只有号码列
-			if (harassContent == 2) {
+			if (tableType == 2) {
 				for (int k = 0; k < cursorCount; k++) {
 					if (cursor.isAfterLast()) {
 						break;
 					}
-					String number2 = cursor.getString(cursor
+					String number = cursor.getString(cursor
 							.getColumnIndex("phone_number"));
 
 					ContentValues cv = new ContentValues();
-					cv.put("phone_number", number2);
+					cv.put("phone_number", number);
 					beanlist.add(cv);
 					cursor.moveToNext();
 				}
@@ -153,12 +153,12 @@ public class CursorManager extends SQLiteOpenHelper {
 					}
 					String name = cursor.getString(cursor
 							.getColumnIndex("name"));
-					String number2 = cursor.getString(cursor
+					String number = cursor.getString(cursor
 							.getColumnIndex("phone_number"));
 
 					ContentValues cv = new ContentValues();
 					cv.put("name", name);
-					cv.put("phone_number", number2);
+					cv.put("phone_number", number);
 					beanlist.add(cv);
 					cursor.moveToNext();
 				}
@@ -182,26 +182,26 @@ public class CursorManager extends SQLiteOpenHelper {
 		String sql = null;
 		Cursor cursor;
 		try {
-			String num_name;
+			String numberKey;
 			// addType 0 reads the number from "phone_number"; any other value reads it from
 			// "number".
 			if (addType == 0) {
-				num_name = "phone_number";
+				numberKey = "phone_number";
 			} else {
-				num_name = "number";
+				numberKey = "number";
 			}
 			for (ContentValues cv : harassContent) {
 				// Dashes are stripped before matching and storing, so "138-0000" is stored as
 				// "1380000".
-				String number = cv.getAsString(num_name).replace("-", "");
+				String number = cv.getAsString(numberKey).replace("-", "");
 				String name = cv.getAsString("name");
 				if (name == null || name.equals("")) {
 					name = DataMethod.getString(context, R.string.noname);
 				}
 				// A number already on the opposite list is skipped without notice; the batch
 				// result only says whether at least one row was added.
-				boolean hasExitOhter = hasExitOhter(tableType, number);
-				if (!hasExitOhter) {
+				boolean inOtherList = hasNumberInOtherList(tableType, number);
+				if (!inOtherList) {
 					sql = "select * from " + tableName
 							+ " where phone_number = ?";
 					cursor = checkOpen(false).rawQuery(sql,
@@ -236,8 +236,8 @@ public class CursorManager extends SQLiteOpenHelper {
 			if (name == null || name.equals("")) {
 				name = DataMethod.getString(context, R.string.noname);
 			}
-			boolean hasExitOhter = hasExitOhter(tableType, number);
-			if (!hasExitOhter) {
+			boolean inOtherList = hasNumberInOtherList(tableType, number);
+			if (!inOtherList) {
 				sql = "select * from " + tableName
 						+ " where phone_number = ?";
 				cursor = checkOpen(false).rawQuery(sql,
@@ -260,7 +260,7 @@ public class CursorManager extends SQLiteOpenHelper {
 		return result;
 	}
 
-	public boolean hasExitOhter(int tableType, String phoneNumber) {
+	public boolean hasNumberInOtherList(int tableType, String phoneNumber) {
 		Cursor c;
 		boolean ret = false;
 		String sql = "";
@@ -289,7 +289,7 @@ public class CursorManager extends SQLiteOpenHelper {
 		return ret;
 	}
 
-	public boolean addDataKeyword(String parent_id, String table_type) {
+	public boolean addDataKeyword(String keyword, String tableName) {
 		String sql = null;
 		Cursor cursor;
 		boolean ret = false;
@@ -297,14 +297,14 @@ public class CursorManager extends SQLiteOpenHelper {
 			// Exact match, like the checks on contact lists, so only identical keyword
 			// strings count as duplicates.
 			sql = "select * from keyword where phone_number=?";
-			String[] args = { parent_id };
+			String[] args = { keyword };
 			cursor = checkOpen(false).rawQuery(sql, args);
 			if (cursor.getCount() > 0) {
 				cursor.close();
 			} else {
 				ContentValues cValues = new ContentValues();
-				cValues.put("phone_number", parent_id);
-				// Always inserts into "keyword"; the table_type argument is not used.
+				cValues.put("phone_number", keyword);
+				// Always inserts into "keyword"; the tableName argument is not used.
 				checkOpen(true).insert("keyword", null, cValues);
 				ret = true;
 			}
@@ -330,9 +330,9 @@ public class CursorManager extends SQLiteOpenHelper {
 
 			// 关键字表
 			case 2:
-				String hangup_keyword = values.getAsString("phone_number");
+				String keyword = values.getAsString("phone_number");
 				checkOpen(true).delete(tableName, "phone_number=?",
-						new String[] { hangup_keyword });
+						new String[] { keyword });
 				return;
 
 			}
@@ -343,7 +343,7 @@ public class CursorManager extends SQLiteOpenHelper {
 
 	public void deleteContent(String tableName, ContentValues values, int flag) {
 		String sql = null;
-		Cursor cursor2;
+		Cursor cursor;
 		try {
 			switch (flag) {
 			case 0:
@@ -351,20 +351,19 @@ public class CursorManager extends SQLiteOpenHelper {
 
 				String number = values.getAsString("phone_number").replace(
 						"-", "");
-				values.getAsString("name");
 
 				sql = "delete from " + tableName + " where phone_number=? ";
 				String[] selectionArgs = { number };
-				cursor2 = checkOpen(false).rawQuery(sql, selectionArgs);
-				if (cursor2.getCount() != 0) {
-					String rawId = cursor2.getString(cursor2
+				cursor = checkOpen(false).rawQuery(sql, selectionArgs);
+				if (cursor.getCount() != 0) {
+					String rawId = cursor.getString(cursor
 							.getColumnIndex("_id"));
 					String where = "_id =?";
 					String[] s = { rawId };
 					context.getContentResolver().delete(
 							ContactsContract.RawContacts.CONTENT_URI, where, s);
 				}
-				cursor2.close();
+				cursor.close();
 				return;
 
 			case 2:
@@ -382,7 +381,7 @@ public class CursorManager extends SQLiteOpenHelper {
 	}
 
 	// 查询白名单或者黑名单表是否有对应的号码
-	public boolean hasExit(int tableType, String phoneNumber) {
+	public boolean hasNumber(int tableType, String phoneNumber) {
 
 		Cursor c = null;
 		boolean ret = false;
@@ -393,7 +392,7 @@ public class CursorManager extends SQLiteOpenHelper {
 			// must already match the stored text.
 			String phoneNum = phoneNumber.replace("+86", "");
 
-			// Note the mapping is the reverse of hasExitOhter: 0 checks the blacklist and 1 the
+			// Note the mapping is the reverse of hasNumberInOtherList: 0 checks the blacklist and 1 the
 			// whitelist.
 			if (tableType == 0) {
 				sql = "select * from blacklist where phone_number=?";
@@ -416,12 +415,12 @@ public class CursorManager extends SQLiteOpenHelper {
 		return ret;
 	}
 
-	public int getCount(String table_type, int trpe) {
+	public int getCount(String tableName, int type) {
 		Cursor cursor = null;
 		String sql = null;
 		int ret = 0;
 		try {
-			sql = "select * from " + table_type;
+			sql = "select * from " + tableName;
 			cursor = checkOpen(false).rawQuery(sql, null);
 			if (cursor != null) {
 				ret = cursor.getCount();
@@ -435,12 +434,12 @@ public class CursorManager extends SQLiteOpenHelper {
 
 	}
 
-	public int getID(String table_type, int trpe) {
+	public int getID(String tableName, int type) {
 		Cursor cursor = null;
 		String sql = null;
 		int ret = 0;
 		try {
-			sql = "select * from " + table_type;
+			sql = "select * from " + tableName;
 			cursor = checkOpen(false).rawQuery(sql, null);
 			if (cursor != null) {
 				// Takes the id of the last row; used by addCALL and addSMS to compute the next id
@@ -691,11 +690,11 @@ public class CursorManager extends SQLiteOpenHelper {
 	}
 
 	// 关键字
-	public StringBuilder getKeyWord(StringBuilder filter, String table_type) {
+	public StringBuilder getKeyWord(StringBuilder filter, String tableName) {
 		Cursor cursor;
 		String sql = null;
 		try {
-			sql = "select * from " + table_type;
+			sql = "select * from " + tableName;
 			cursor = checkOpen(false).rawQuery(sql, null);
 			if (cursor.getCount() < 1) {
 				cursor.close();

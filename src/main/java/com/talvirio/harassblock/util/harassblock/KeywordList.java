@@ -27,19 +27,19 @@ public class KeywordList {
 
 	}
 
-	public void getAppListHttp() {
+	public void getKeywordListHttp() {
 		// The network fetch runs on a new background thread each time; failures are printed and
 		// ignored.
 		new Thread() {
 			@Override
 			public void run() {
 				try {
-					FoxGuardService pbs = FoxGuardClient.getInstance()
+					FoxGuardService service = FoxGuardClient.getInstance()
 							.getFoxGuardService();
-					int ver = pbs.getVersionCode(VersionCode.VERSION_ENUM.FILTER_KEY_WORD_LIST
+					int ver = service.getVersionCode(VersionCode.VERSION_ENUM.FILTER_KEY_WORD_LIST
 							.getIndex());
 					if (isUpdate(ver)) {
-						updateList(pbs.getFilterKeyWords(), ver);
+						updateList(service.getFilterKeyWords(), ver);
 					}
 
 				} catch (Exception e) {
@@ -64,10 +64,10 @@ public class KeywordList {
 		if (keywordlist == null || keywordlist.size() == 0) {
 			return;
 		}
-		for (String number : keywordlist) {
+		for (String keyword : keywordlist) {
 			// addDataKeyword ignores its table argument and writes to "keyword", so these rows do
 			// not land in "keywordweb".
-			cursorManager.addDataKeyword(number, "keywordweb");
+			cursorManager.addDataKeyword(keyword, "keywordweb");
 		}
 
 	}

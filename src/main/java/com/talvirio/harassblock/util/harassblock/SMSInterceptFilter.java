@@ -46,11 +46,11 @@ public class SMSInterceptFilter{
 			}
 			br.close();
 			input.close();
-			CursorManager mInstance = CursorManager.getInstance(context);
+			CursorManager cursorManager = CursorManager.getInstance(context);
 			// Keywords from the "keyword" and then the "keywordweb" tables are added to the
 			// pattern built from the resource.
-			smsFilter = mInstance.getKeyWord(smsFilter, "keyword");
-			smsFilter = mInstance.getKeyWord(smsFilter, "keywordweb");
+			smsFilter = cursorManager.getKeyWord(smsFilter, "keyword");
+			smsFilter = cursorManager.getKeyWord(smsFilter, "keywordweb");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

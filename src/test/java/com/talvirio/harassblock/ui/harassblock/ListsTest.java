@@ -86,7 +86,7 @@ public class ListsTest {
 		assertEquals(context.getString(R.string.diyno_number_limit), ShadowToast.getTextOfLatestToast());
 		addByHand(black, "", "138-0010-0001");
 		assertEquals(context.getString(R.string.bleacklist_des, 1), count(black));
-		assertTrue(store.hasExit(0, "13800100001"));
+		assertTrue(store.hasNumber(0, "13800100001"));
 		addByHand(black, "Bob", "13800100001");
 		assertEquals(context.getString(R.string.harass_has_add, context.getString(R.string.blacklist)),
 				ShadowToast.getTextOfLatestToast());
@@ -121,7 +121,7 @@ public class ListsTest {
 		assertTrue(picker.isFinishing());
 
 		shadowOf(white).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-		assertTrue(store.hasExit(1, "13800100005"));
+		assertTrue(store.hasNumber(1, "13800100005"));
 		assertEquals(context.getString(R.string.whitelist_des, 1), count(white));
 	}
 
@@ -148,7 +148,7 @@ public class ListsTest {
 		store.addDataContact(values("Bob", "13800100001"), "blacklist", 0);
 		store.getWritableDatabase().setVersion(53);
 		store.close();
-		assertTrue(new CursorManager(context).hasExit(0, "13800100001"));
+		assertTrue(new CursorManager(context).hasNumber(0, "13800100001"));
 	}
 
 	@Test
@@ -167,7 +167,7 @@ public class ListsTest {
 		black.resumeButton.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		assertEquals(context.getString(R.string.bleacklist_des, 0), count(black));
-		assertFalse(store.hasExit(0, "13800100001"));
+		assertFalse(store.hasNumber(0, "13800100001"));
 	}
 
 	@Test

@@ -175,13 +175,13 @@ public class RecordsTest {
 		longPressAndChoose(sms, HarassInfoBase.ADDBLACK);
 		assertEquals(context.getString(R.string.harass_add_success, context.getString(R.string.blacklist)),
 				ShadowToast.getTextOfLatestToast());
-		assertTrue(records.hasExit(0, "13800100001"));
+		assertTrue(records.hasNumber(0, "13800100001"));
 		longPressAndChoose(sms, HarassInfoBase.ADDBLACK);
 		assertEquals(context.getString(R.string.harass_has_add, context.getString(R.string.blacklist)),
 				ShadowToast.getTextOfLatestToast());
 		longPressAndChoose(sms, HarassInfoBase.ADDWHITE);
 		assertEquals(context.getString(R.string.harass_has_add_black), ShadowToast.getTextOfLatestToast());
-		assertTrue(!records.hasExit(1, "13800100001"));
+		assertTrue(!records.hasNumber(1, "13800100001"));
 	}
 
 	@Test
