@@ -75,8 +75,7 @@ public class JabberRPC extends IQ {
   }
 
   private boolean sidCheck(final String sid) {
-    final boolean flag = !sid.equals("");
-    return flag;
+    return !sid.equals("");
   }
 
   @Override
@@ -86,8 +85,7 @@ public class JabberRPC extends IQ {
              ">";
     }
     else {
-      final String xml2 = "<" + NAME + " xmlns='" + NAMESPACE + "'>" + xml + "</" + NAME + ">";
-      return xml2;
+      return "<" + NAME + " xmlns='" + NAMESPACE + "'>" + xml + "</" + NAME + ">";
     }
   }
 

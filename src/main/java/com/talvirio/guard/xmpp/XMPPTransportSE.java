@@ -38,7 +38,7 @@ public class XMPPTransportSE {
     config = new ConnectionConfiguration(FoxGuardService.SERVER_ADDRESS,
                                          SERVER_PORT);
 
-    if (Build.VERSION.SDK_INT>=15) {
+    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
       config.setTruststoreType("AndroidCAStore");
       config.setTruststorePassword(null);
       config.setTruststorePath(null);

@@ -47,7 +47,7 @@ public class Firewall extends Activity implements AdapterView.OnItemClickListene
 	private TextView mDisabledTV;
 	private ListView mAppListView;
 
-	private INetTrafficService sService;
+	private INetTrafficService mService;
 
 	private List<Integer> mDisabledList = new ArrayList<Integer>();
 	private ArrayList<ApplicationInfo> mAppList = new ArrayList<ApplicationInfo>();
@@ -55,12 +55,12 @@ public class Firewall extends Activity implements AdapterView.OnItemClickListene
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			sService = null;
+			mService = null;
 		}
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			sService = INetTrafficService.Stub.asInterface(service);
+			mService = INetTrafficService.Stub.asInterface(service);
 		}
 	};
 
@@ -127,8 +127,8 @@ public class Firewall extends Activity implements AdapterView.OnItemClickListene
 
 		// 检查手机权限,SU 
 		if (!GuardService.isServiceAlive()) {
-			CustomToast tosToast = new CustomToast(this);
-			tosToast.makeCustomText(this, getString(R.string.no_root_warning),
+			CustomToast toast = new CustomToast(this);
+			toast.makeCustomText(this, getString(R.string.no_root_warning),
 					Toast.LENGTH_SHORT);
 		} else {
 			ApplicationInfo info = mAppList.get(position);
@@ -148,12 +148,12 @@ public class Firewall extends Activity implements AdapterView.OnItemClickListene
 
 	/**
 	 * A RemoteException is swallowed, so the list and provider are updated even when the service
-	 * call failed. sService is null until onServiceConnected runs.
+	 * call failed. mService is null until onServiceConnected runs.
 	 */
 	private void allow(ApplicationInfo info) {
 
 		try {
-			sService.firewallAllow(info.uid);
+			mService.firewallAllow(info.uid);
 		} catch (RemoteException e) {
 
 		}
@@ -167,13 +167,13 @@ public class Firewall extends Activity implements AdapterView.OnItemClickListene
 
 	private void forbid(ApplicationInfo info) {
 		try {
-			sService.firewallForbid(info.uid);
+			mService.firewallForbid(info.uid);
 		} catch (RemoteException e) {
 
 		}
 		// Nothing checks for an existing entry, so a repeated forbid adds a duplicate uid to the
 		// list and the provider.
-		mDisabledList.add((Integer) info.uid);
+		mDisabledList.add(info.uid);
 
 		ContentValues value = new ContentValues();
 		value.put("uid", info.uid);

@@ -52,20 +52,18 @@ public class HorizontalSlipLayout extends LinearLayout {
 
     	mVelocityTracker.addMovement(event);
 
-    	final VelocityTracker verTracker = mVelocityTracker;
-
     	switch (event.getAction()) {
     	// On release a drag past LIMIT snaps to RIGHTEND (rightward) or to 0 (leftward); e.g.
     	// start 100, end 150 snaps to 400.
     	case MotionEvent.ACTION_UP:
     		mEndPoint = event.getRawX();
     		Log.e(TAG , "MyLinearLayout ACTION_UP mEndPoint " + mEndPoint);  
-    		float mDD = mEndPoint - mStartPoint;
-    		float s = mStartPoint - mEndPoint;
-    		if(mDD > LIMIT){
+    		float upRight = mEndPoint - mStartPoint;
+    		float upLeft = mStartPoint - mEndPoint;
+    		if(upRight > LIMIT){
     			Log.e(TAG , "380380380380380380380380");
     			layout(RIGHTEND, 0, 1024, 1024);
-    		}else if( s > LIMIT){
+    		}else if( upLeft > LIMIT){
     			Log.e(TAG , "000000000000000000000000000");
     			layout(0, 0, 1024, 1024);	
     		}
@@ -75,17 +73,17 @@ public class HorizontalSlipLayout extends LinearLayout {
 
     		// Velocity is in pixels per second, capped by mMaxVelocity, which is never set here
     		// and so stays 0.
-    		verTracker.computeCurrentVelocity(1000, mMaxVelocity);
+    		mVelocityTracker.computeCurrentVelocity(1000, mMaxVelocity);
     		mMovePoint = event.getRawX();
-    		mVelocityX = verTracker.getXVelocity(mPointerId);
+    		mVelocityX = mVelocityTracker.getXVelocity(mPointerId);
     		Log.e(TAG , "MyLinearLayout ACTION_MOVE velocityX  " + mVelocityX);
     		Log.e(TAG , PRE + "mStartPoint " + mStartPoint + ", mMovePoint " + mMovePoint);
-    		float mD = mMovePoint - mStartPoint;
-    		float r = mStartPoint - mMovePoint;
+    		float moveRight = mMovePoint - mStartPoint;
+    		float moveLeft = mStartPoint - mMovePoint;
     		
     		// Rightward drags follow the finger until it passes RIGHTEND, then stick there; at
     		// exactly RIGHTEND nothing moves.
-    		if(mD > LIMIT ){
+    		if(moveRight > LIMIT ){
     			if(mMovePoint < RIGHTEND){
     				Log.e(TAG , ">>>>>>>>>XXXXXXXXXXXXXXXXXXXXXXXX");
     				layout((int)mMovePoint, 0, 1024, 1024);	
@@ -94,7 +92,7 @@ public class HorizontalSlipLayout extends LinearLayout {
     				layout(RIGHTEND, 0, 1024, 1024);
     				
     			}
-    		}else if( r > LIMIT ){
+    		}else if( moveLeft > LIMIT ){
     			if(mStartLeft > 0 && mMovePoint > 0){
     				Log.e(TAG , "<<<<<<<<<<<<<<<<<<<<<<<<<<,,,");
     				layout((int)mMovePoint, 0, 1024, 1024);	

@@ -66,9 +66,9 @@ public class InternetManager extends TabActivity implements HeaderView.OnHeaderC
 	 * Header id 1 closes the screen; other ids are ignored.
 	 */
 	@Override
-	public void OnHeaderClick(View view, int id) {
-		switch (id) {
-		case 1:
+	public void OnHeaderClick(View view, int option) {
+		switch (option) {
+		case HeaderView.HEADER_BACK:
 			finish();
 			break;
 		default:

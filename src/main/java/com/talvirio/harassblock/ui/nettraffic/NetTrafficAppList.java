@@ -117,10 +117,10 @@ public class NetTrafficAppList extends Activity {
 					.findViewById(R.id.nettraffic_list_item_name);
 			name.setText(info.label);
 
-			TextView totle = (TextView) layout
+			TextView total = (TextView) layout
 					.findViewById(R.id.nettraffic_list_item_totle);
 			// Total is rx + tx; e.g. 1024 + 2048 bytes shows as about 3 KB.
-			totle.setText(Formatter.formatShortFileSize(mContext, info.rx
+			total.setText(Formatter.formatShortFileSize(mContext, info.rx
 					+ info.tx));
 
 			TextView downloaded = (TextView) layout

@@ -197,15 +197,15 @@ public class NetTrafficSetting extends Activity implements AdapterView.OnItemCli
 
 			TextView state = (TextView) layout.findViewById(R.id.item_info);
 			// Same -1 "not set" rule as the daily limit, but read from the "warning_month" key.
-			int day = SharedPreferenceUtil.getIntPref(mContext, "warning_month", -1);
+			int month = SharedPreferenceUtil.getIntPref(mContext, "warning_month", -1);
 			
-			if (-1 == day)
+			if (-1 == month)
 			{
 				state.setText(R.string.setting_none);
 			}
 			else
 			{
-				state.setText(day + "M");
+				state.setText(month + "M");
 			}
 			
 			return layout;			
@@ -361,8 +361,8 @@ public class NetTrafficSetting extends Activity implements AdapterView.OnItemCli
 								// appears only after clearData() returns without throwing.
 								NetTrafficManager.getInstance().clearData();
 
-								CustomToast tosToast = new CustomToast(NetTrafficSetting.this);
-								tosToast.makeCustomText(NetTrafficSetting.this, 
+								CustomToast toast = new CustomToast(NetTrafficSetting.this);
+								toast.makeCustomText(NetTrafficSetting.this, 
 										NetTrafficSetting.this.getString(R.string.nettraffic_clear_data_finish), 
 										Toast.LENGTH_SHORT);
 							}
@@ -378,7 +378,7 @@ public class NetTrafficSetting extends Activity implements AdapterView.OnItemCli
 		// Option 1 is the header action that closes this screen. Other options are ignored.
 		switch (option)
 		{
-			case 1:
+			case HeaderView.HEADER_BACK:
 			{
 				finish();
 			}

@@ -76,10 +76,10 @@ public class AttendActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				try {
-					FoxGuardService fgs = FoxGuardClient.getInstance().getFoxGuardService();
+					FoxGuardService service = FoxGuardClient.getInstance().getFoxGuardService();
 					// Only a return of 100 counts as success; any other value is shown as a
 					// repeated number.
-					if(100 == fgs.addActivity(number).intValue()){
+					if(100 == service.addActivity(number).intValue()){
 						mHandler.sendEmptyMessage(ATTEND_SUCESS);
 					}else{
 						mHandler.sendEmptyMessage(NUM_REPEAT);
