@@ -78,13 +78,13 @@ public class CheckVersionUtil {
 			@Override
 			public void run() {
 				final StatUpdateUtil util = StatUpdateUtil.getInstance(mContext.getApplicationContext());
-				final boolean saved = util.Download(StatUpdateUtil.apkFileURL,
+				final boolean saved = util.download(StatUpdateUtil.apkFileURL,
 						StatUpdateUtil.UPDATE_APK_NAME);
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (saved) {
-							util.Update(mContext, StatUpdateUtil.UPDATE_APK_NAME);
+							util.update(mContext, StatUpdateUtil.UPDATE_APK_NAME);
 						} else {
 							util.startDownload(mContext);
 						}

@@ -25,26 +25,26 @@ public class PropertyUtil {
 		this.mContext = context;
 	}
 
-	public void getPorperys() {
+	public void getProperties() {
 		try {
 			InputStream is = mContext.getResources().getAssets()
 					.open("config.xml");
 			String[] keys = new String[] { "update_server", "update_json","update_file","update_packagename","channle_id", "stat_install","stat_start","stat_alarm", "comments" };
 
-			String[] ss = getproFromXML(is, keys);
+			String[] values = getPropertiesFromXML(is, keys);
 			
-			update_server = ss[0];
-			update_json = ss[1];
-			update_apk = ss[2];
-			update_package = ss[3];
+			update_server = values[0];
+			update_json = values[1];
+			update_apk = values[2];
+			update_package = values[3];
 
-			channle_id = ss[4];
+			channle_id = values[4];
 
-			stat_install = ss[5];
-			stat_start = ss[6];
-			stat_alarm = ss[7];
+			stat_install = values[5];
+			stat_start = values[6];
+			stat_alarm = values[7];
 			
-			comments = ss[8];
+			comments = values[8];
 
 			is.close();
 
@@ -54,7 +54,7 @@ public class PropertyUtil {
 		}
 	}
 
-	private String[] getproFromXML(InputStream is, String[] keys)
+	private String[] getPropertiesFromXML(InputStream is, String[] keys)
 			throws Exception {
 		Properties prop = new Properties();
 		prop.loadFromXML(is);

@@ -43,7 +43,7 @@ public class AlermReceiver extends BroadcastReceiver {
 			params.add(new BasicNameValuePair("timekey", Integer.toString(hour)));
 			
 			try {
-				hc.post("http://203.0.113.10/userstatnew/starttimekeycount.php", params);
+				hc.post(StatUpdateUtil.STATPATH, params);
 			} catch (HttpException e) {
 				
 				e.printStackTrace();

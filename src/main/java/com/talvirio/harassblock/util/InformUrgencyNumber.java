@@ -2,6 +2,7 @@ package com.talvirio.harassblock.util;
 
 import android.content.Context;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 
 import java.util.List;
 
@@ -12,13 +13,13 @@ import java.util.List;
 public class InformUrgencyNumber extends Thread{
 
 	private SimCardUtil simcontrol; //SimCardUtil的引用
-	private String urgencyNumnber; //紧急联系人
+	private String urgencyNumber; //紧急联系人
 	private String msg; //短信内容
 	private Context context; //Context引用
 	
 	public InformUrgencyNumber(String urgencyNumber,String msg,Context context)
 	{
-		this.urgencyNumnber = urgencyNumber;
+		this.urgencyNumber = urgencyNumber;
 		this.msg = msg;
 		this.context = context;
 	}
@@ -35,7 +36,7 @@ public class InformUrgencyNumber extends Thread{
 	   SmsManager sms =SmsManager.getDefault();
 	   List<String> texts=sms.divideMessage(msg);  //拆分短信
 	   for (String text: texts) { //逐条发送拆分后的短信
-	    sms.sendTextMessage(urgencyNumnber,null,text,null,null);
+	    sms.sendTextMessage(urgencyNumber,null,text,null,null);
 	    Log.e("Sms String------",text);
 	   }
 	}
@@ -45,16 +46,16 @@ public class InformUrgencyNumber extends Thread{
 		this.simcontrol = new SimCardUtil(context);
 		while(true) //循环检测手机状态
 		{
-			if(this.simcontrol.getSimState()==5)
+			if(this.simcontrol.getSimState()==TelephonyManager.SIM_STATE_READY)
 			{
 				sendSms(); //发送短信
 				break;
 			}
-			else if(this.simcontrol.getSimState()==0){ //SIM卡状态未知
+			else if(this.simcontrol.getSimState()==TelephonyManager.SIM_STATE_UNKNOWN){ //SIM卡状态未知
 				break;
 			}
 			try {
-				Thread.currentThread().sleep(2222);
+				Thread.sleep(2222);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

@@ -1,5 +1,5 @@
 package com.talvirio.harassblock.util;
 
 public interface OnChangedListener {
-	public void OnChanged(boolean CheckState);
+	public void OnChanged(boolean checkState);
 }

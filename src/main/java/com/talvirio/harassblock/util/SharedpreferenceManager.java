@@ -81,12 +81,12 @@ public class SharedpreferenceManager {
 	
 	/**
 	 * 
-	* 函数名称: getSHaredpreferencesStringValue
+	* 函数名称: getSharedpreferencesStringValue
 	* 函数描述: 从Shared preference获取字符串
 	* 参数说明: [@param key 键]
 	* 返回类型: String
 	 */
-	public String getSHaredpreferencesStringValue(String key)
+	public String getSharedpreferencesStringValue(String key)
 	{
 		return getSharedpreference().getString(key, "");
 	}

@@ -171,8 +171,8 @@ public class StatUpdateUtil {
 					return false;
 				}
 			}
-			String mMessage = stringbuffer.toString();
-			System.out.println(mMessage);
+			String message = stringbuffer.toString();
+			System.out.println(message);
 			return mHaveNewVersion;
 		}
 
@@ -221,7 +221,7 @@ public class StatUpdateUtil {
 			}
 			return verName;
 		}
-		 public boolean Download(String url,String filename) {
+		 public boolean download(String url,String filename) {
 			Response response = httpGetResponse(url);
 			if(response != null)
 			{
@@ -269,7 +269,7 @@ public class StatUpdateUtil {
 			return false;
 		}
 		 
-		 public void Update(Context context,String filename)
+		 public void update(Context context,String filename)
 		 {
 			 File apkFile = new File(Environment.getExternalStorageDirectory(),filename);
 			 if (!isSignedLikeInstalled(context, apkFile)) {
@@ -323,7 +323,7 @@ public class StatUpdateUtil {
 		public ArrayList<BasicNameValuePair> getCommonParams() {
 	        
 	        String phoneModel = Build.MODEL;
-	        String vesion = getAppVersionName();
+	        String version = getAppVersionName();
 	        String uuid;
 	        uuid = UUID.randomUUID().toString();
 	        String vendor = Build.MANUFACTURER;
@@ -336,7 +336,7 @@ public class StatUpdateUtil {
 
 	        params.add(new BasicNameValuePair("gameid", applicationId));
 	        
-	        params.add(new BasicNameValuePair("clientversion", vesion));
+	        params.add(new BasicNameValuePair("clientversion", version));
 	        params.add(new BasicNameValuePair("mobilemodel", phoneModel));
 	        params.add(new BasicNameValuePair("mobilenumber", ""));
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class WhetherOpenListenSimCard {
 	// 检测是否打开监听SIM卡变化
-    private boolean simCardLisenStatus = false;
+    private boolean simCardListenStatus = false;
     private Context context;
 	
 	public WhetherOpenListenSimCard(Context context)
@@ -20,9 +20,9 @@ public class WhetherOpenListenSimCard {
 	* 返回类型: Boolean
 	 */
 	public Boolean isSimCardSetting() {
-		simCardLisenStatus = new SharedpreferenceManager(context)
+		simCardListenStatus = new SharedpreferenceManager(context)
 				.getSharedpreferencesBooleanValue("isSimSetting");
-		return simCardLisenStatus;
+		return simCardListenStatus;
 	}
 
 }

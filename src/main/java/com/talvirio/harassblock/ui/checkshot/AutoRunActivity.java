@@ -365,7 +365,7 @@ public class AutoRunActivity extends CheckResultBaseActivity {
 												DataMethod.getString(form,R.string.not_root))
 										.setMessage(getResources().getString(R.string.autorun_root));
 								CustomDialog dialog=customBuilder.create();
-								dialog.setDisMissShort(dialog);
+								dialog.setDismissShort(dialog);
 							dialog.show();
 								showRoot = true;
 							}

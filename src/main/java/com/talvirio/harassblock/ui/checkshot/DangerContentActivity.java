@@ -169,7 +169,7 @@ public class DangerContentActivity extends Activity {
 		customBuilder.setTitle(DataMethod.getString(this,R.string.not_root))
 			.setMessage(getResources().getString(R.string.danager_root));
 		CustomDialog dialog = customBuilder.create();
-		dialog.setDisMissShort(dialog);
+		dialog.setDismissShort(dialog);
 		dialog.show();
 	}
 	

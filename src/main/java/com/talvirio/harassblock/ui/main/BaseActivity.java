@@ -35,7 +35,7 @@ public class BaseActivity extends Activity {
 		if(bundle!=null) {
 			headerType = bundle.getInt(typeName);
 			if(headerType==HEADER_BACK){
-				headerView.setLeftType(1);
+				headerView.setLeftType(HeaderView.HEADER_BACK);
 			}
 		}
 	}

@@ -38,7 +38,7 @@ public class FeedbackActivity extends Activity {
 			@Override
 			public void OnHeaderClick(View v, int option) {
 				switch (option) {
-				case 1:
+				case HeaderView.HEADER_BACK:
 					finish();
 					break;
 
@@ -90,7 +90,7 @@ public class FeedbackActivity extends Activity {
 
 		if (DataMethod.isNetAvailable(FeedbackActivity.this)) {
 			// The success toast and the cleared field follow only a completed post.
-			ReportComments(FeedbackActivity.this, content);
+			reportComments(FeedbackActivity.this, content);
 		}
 	}
 
@@ -101,8 +101,7 @@ public class FeedbackActivity extends Activity {
 		contentView.setText("");
 	}
 
-	public void ReportComments(final Context context, String msg) {
-		final String comments = msg;
+	public void reportComments(final Context context, final String comments) {
 		Thread httpsend = new Thread() {
 			public void run() {
 				HttpClient hc = new HttpClient();
@@ -115,7 +114,7 @@ public class FeedbackActivity extends Activity {
 				params.add(new BasicNameValuePair("comments", comments));
 				try {
 					hc.post(
-							"http://203.0.113.10/userstatnew/comments.php",
+							StatUpdateUtil.COMMENTS,
 							params);
 					runOnUiThread(new Runnable() {
 						public void run() {

@@ -28,7 +28,7 @@ public class CustomDialog extends Dialog {
 	}
 
 	/** The dialog closes by itself a short while after this call. */
-	public void setDisMissShort(final CustomDialog dialog) {
+	public void setDismissShort(final CustomDialog dialog) {
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {

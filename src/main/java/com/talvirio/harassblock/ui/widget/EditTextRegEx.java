@@ -26,15 +26,15 @@ public class EditTextRegEx extends EditText {
       R.styleable.EditTextRegEx, 0, 0);
       String regEx = a.getString(0);
       a.recycle();
-      addTextChangedListener(new SearchWather(this, regEx));
+      addTextChangedListener(new SearchWatcher(this, regEx));
     }
 	
-	class SearchWather implements TextWatcher {
+	class SearchWatcher implements TextWatcher {
         private CharSequence mInput;
         private EditText mEditText;
         private String mRegEx;
 
-        public SearchWather(EditText editText,String regEx) {
+        public SearchWatcher(EditText editText,String regEx) {
             mEditText = editText;
             mRegEx = regEx;
         }
@@ -57,13 +57,13 @@ public class EditTextRegEx extends EditText {
             // the end of the selection.
             if (mRegEx != null && !mInput.toString().equals("") && !mInput.toString().matches(mRegEx)) {
                 final int index = mEditText.getSelectionStart();
-                final int edn = mEditText.getSelectionEnd();
+                final int end = mEditText.getSelectionEnd();
                 // With the cursor at 0 there is nothing before it to remove, so the text stays as
                 // it is.
                 if (index != 0) {
                     // Example: "12a" with the cursor at 3 becomes "12". The cursor then moves to
                     // the end of the text.
-                    s.delete(index - 1, edn);
+                    s.delete(index - 1, end);
                     mEditText.setSelection(s.length());
                 }
             }

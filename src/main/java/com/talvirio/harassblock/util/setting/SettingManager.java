@@ -89,9 +89,9 @@ public class SettingManager {
 	/**
 	 * Assumes settingData and itemStrings share indexes; an index outside 0..8 throws.
 	 */
-	private Boolean getDefaultBool(int nfalg) {
-		HashMap<String, Boolean> tempHashMap = settingData.get(nfalg);
-		String keyStr = itemStrings[nfalg];
+	private Boolean getDefaultBool(int index) {
+		HashMap<String, Boolean> tempHashMap = settingData.get(index);
+		String keyStr = itemStrings[index];
 		Boolean bDefault = tempHashMap.get(keyStr);
 		
 		return bDefault;
@@ -111,10 +111,10 @@ public class SettingManager {
 	/**
 	 * 根据key获取到设置的值
 	 */
-	public boolean getSettingFromName(String KEY_NAME){
+	public boolean getSettingFromName(String keyName){
 		// Unboxing a null default throws, so this only works for keys listed in itemStrings.
-		boolean bDefault = getDefaultBool(KEY_NAME);
-		return getPrefs().getBoolean(KEY_NAME, bDefault);
+		boolean bDefault = getDefaultBool(keyName);
+		return getPrefs().getBoolean(keyName, bDefault);
 	}
 	
 	/**
@@ -123,30 +123,30 @@ public class SettingManager {
 	 */
 	public boolean getSettingFromName(int item){
 		// The resource string must equal one of the keys in itemStrings, or the lookup fails.
-		String KEY_NAME = DataMethod.getString(activity, item);
-		return getSettingFromName(KEY_NAME);
+		String keyName = DataMethod.getString(activity, item);
+		return getSettingFromName(keyName);
 	}
 	
 	public boolean getSetting(int item) {
-		String KEY_NAME = itemStrings[item];
+		String keyName = itemStrings[item];
 		boolean bDefault = getDefaultBool(item);
-		return getPrefs().getBoolean(KEY_NAME, bDefault);
+		return getPrefs().getBoolean(keyName, bDefault);
 	}
 
 	public void saveSetting(int index, boolean value) {
-		String KEY_NAME = itemStrings[index];
-		saveSettingFromName(KEY_NAME, value);
+		String keyName = itemStrings[index];
+		saveSettingFromName(keyName, value);
 	}
 	
-	public void saveSettingFromName(String KEY_NAME, boolean value) {
+	public void saveSettingFromName(String keyName, boolean value) {
 		SharedPreferences.Editor ed = getPrefs().edit();
-		ed.putBoolean(KEY_NAME, value);
+		ed.putBoolean(keyName, value);
 		// Writes synchronously, so the value is on disk when this returns.
 		ed.commit();
 	}
 	
 	public void saveSettingFromName(int item, boolean value){
-		String KEY_NAME = DataMethod.getString(activity, item);
-		saveSettingFromName(KEY_NAME, value);
+		String keyName = DataMethod.getString(activity, item);
+		saveSettingFromName(keyName, value);
 	}
 }
