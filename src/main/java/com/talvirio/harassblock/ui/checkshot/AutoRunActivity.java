@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 public class AutoRunActivity extends CheckResultBaseActivity {
-	List<ComponentInfo> compoentList;
+	List<ComponentInfo> componentList;
 	ArrayList<HashMap<Boolean, PackageInfo>> appForbidList;
 	ArrayList<HashMap<Boolean, PackageInfo>> appAutoList;
 
@@ -71,7 +71,7 @@ public class AutoRunActivity extends CheckResultBaseActivity {
 					.getSerializable("compoent");
 			// Only the first component list from the "compoent" extra is used. If the extras
 			// bundle is missing, all three lists stay null and addData adds nothing.
-			compoentList=list.get(0);
+			componentList=list.get(0);
 			appAutoList = (ArrayList<HashMap<Boolean, PackageInfo>>) bundle
 					.getSerializable("auto");
 			

@@ -49,7 +49,7 @@ public class CheckResultActivity extends TabActivity implements CompoundButton.O
 
 	List<PackageInfo> permissionList;
 	List<PackageInfo> virusList;
-	List<ComponentInfo> compoentList;
+	List<ComponentInfo> componentList;
 	ArrayList<HashMap<Boolean, PackageInfo>> appForbidList;
 	ArrayList<HashMap<Boolean, PackageInfo>> appAutoList;
 	int dangerCount;
@@ -73,7 +73,7 @@ public class CheckResultActivity extends TabActivity implements CompoundButton.O
 					.getSerializable("permission");
 			permissionList = relist.get(0);
 			ArrayList<List<ComponentInfo>> alist = (ArrayList<List<ComponentInfo>>) bundle.getSerializable("compoent");
-			compoentList = alist.get(0);
+			componentList = alist.get(0);
 			appAutoList = (ArrayList<HashMap<Boolean, PackageInfo>>) bundle.getSerializable("auto");
 			appForbidList = (ArrayList<HashMap<Boolean, PackageInfo>>) bundle.getSerializable("auto_forbid");
 			// These counts only label the radio buttons. With no extras they stay 0.
@@ -132,7 +132,7 @@ public class CheckResultActivity extends TabActivity implements CompoundButton.O
 
 		Bundle bundle = new Bundle();
 		ArrayList<List<ComponentInfo>> alist = new ArrayList<List<ComponentInfo>>();
-		alist.add(compoentList);
+		alist.add(componentList);
 		bundle.putParcelableArrayList("compoent", (ArrayList) alist);
 		bundle.putSerializable("auto", appAutoList);
 		bundle.putSerializable("auto_forbid", appForbidList);

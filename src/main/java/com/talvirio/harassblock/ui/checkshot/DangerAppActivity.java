@@ -41,7 +41,7 @@ public class DangerAppActivity extends CheckResultBaseActivity {
 
 	List<PackageInfo> permissionList;
 	List<PackageInfo> privateList;
-	ArrayList<List<PackageInfo>> permissonArrayList;
+	ArrayList<List<PackageInfo>> permissionArrayList;
 
 	/**
 	 * Request codes. removeData also uses them to tell which list a result belongs to.
@@ -74,7 +74,7 @@ public class DangerAppActivity extends CheckResultBaseActivity {
 			// 获取传递过来的参数
 			ArrayList<ArrayList<List<PackageInfo>>> alist = (ArrayList<ArrayList<List<PackageInfo>>>) bundle
 					.getSerializable("permission");
-			permissonArrayList = alist.get(0);
+			permissionArrayList = alist.get(0);
 		}
 		listPrivacy = new ArrayList<Map<String, Object>>();
 		listPermission = new ArrayList<Map<String, Object>>();
@@ -125,7 +125,7 @@ public class DangerAppActivity extends CheckResultBaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Rows marked 1 were uninstalled, and clicks on them are ignored.
-				if (indexpermission[position] != 1) {
+				if (indexPermission[position] != 1) {
 
 					Bundle bundle = new Bundle();
 					ArrayList<PackageInfo> list = new ArrayList<PackageInfo>();
@@ -265,22 +265,22 @@ public class DangerAppActivity extends CheckResultBaseActivity {
 	/**
 	 * Same length as the matching package list. A 1 means the row is finished.
 	 */
-	int[] indexPrivacy, indexpermission;
+	int[] indexPrivacy, indexPermission;
 
 	/**
 	 * 插入数据
 	 */
 	public void addData() {
 
-		// Throws if permissonArrayList is null, which happens when no extras arrived.
-		permissionList = permissonArrayList.get(0);
-		privateList = permissonArrayList.get(1);
+		// Throws if permissionArrayList is null, which happens when no extras arrived.
+		permissionList = permissionArrayList.get(0);
+		privateList = permissionArrayList.get(1);
 
 		int permissionSize = permissionList.size();
 		int privacySize = privateList.size();
 
 		indexPrivacy = new int[privacySize];
-		indexpermission = new int[permissionSize];
+		indexPermission = new int[permissionSize];
 
 		int i;
 		// Walks backwards and inserts at 0, so rows end up in the same order as the source list.
@@ -335,7 +335,7 @@ public class DangerAppActivity extends CheckResultBaseActivity {
 			map.put("text1", appName + DataMethod.getString(this, R.string.dangersoft_uninstalled));
 			listPermission.set(position, map);
 			adapterPermission.notifyDataSetChanged();
-			indexpermission[position]=1;
+			indexPermission[position]=1;
 		}
 	}
 

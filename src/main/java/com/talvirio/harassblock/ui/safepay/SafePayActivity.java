@@ -24,7 +24,7 @@ import com.talvirio.harassblock.util.CanvasMethod;
 import com.talvirio.harassblock.util.DataMethod;
 
 public class SafePayActivity extends Activity {
-    String[] nameString,adressString;
+    String[] nameString,addressString;
     /**
      * getView indexes this by list position for every name, so it needs at least as many entries
      * as R.array.safepay_app, in the same order.
@@ -67,9 +67,9 @@ public class SafePayActivity extends Activity {
 		nameString = DataMethod.getStringArray(SafePayActivity.this, R.array.safepay_app);
 		// Indexed by the same position as nameString; each row's button opens the address at its
 		// own index.
-		adressString = DataMethod.getStringArray(SafePayActivity.this, R.array.safepay_app_adress);
+		addressString = DataMethod.getStringArray(SafePayActivity.this, R.array.safepay_app_adress);
 		// the fourth address needs extra query parameters
-		adressString[3] += "?c=web&e=-00013ad027a87cb4";
+		addressString[3] += "?c=web&e=-00013ad027a87cb4";
 		
 		ListView gridview = (ListView) findViewById(R.id.paygrid);
 		adapter = new SafePayAdapter(SafePayActivity.this, nameString, icons);
@@ -133,7 +133,7 @@ public class SafePayActivity extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					createDownDialog(adressString[position],name[position]);
+					createDownDialog(addressString[position],name[position]);
 				}
 			});
 			
