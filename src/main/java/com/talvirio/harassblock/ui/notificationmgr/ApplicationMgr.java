@@ -92,7 +92,7 @@ public class ApplicationMgr extends Activity implements
 
 
 	/**
-	 * mAppPathPackageName must be filled before the scan starts, because handlerScanResult looks
+	 * mAppPathPackageName must be filled before the scan starts, because handleScanResult looks
 	 * up package names in it.
 	 */
 	private void init()
@@ -181,7 +181,7 @@ public class ApplicationMgr extends Activity implements
 			Log.d("devtrace", "String.format(codeBaseFormat, codeBase) = " + String.format(codeBaseFormat, codeBase));			
 			// Only a return value of 0 from the native scan puts the app forward for the list.
 			if (NativeManager.scanPackageCode(String.format(codeBaseFormat, codeBase)) == 0) {
-				handlerScanResult(appInfo.publicSourceDir);
+				handleScanResult(appInfo.publicSourceDir);
 			}
 		}
 	}
@@ -211,12 +211,12 @@ public class ApplicationMgr extends Activity implements
 	 * <li>如果此处获取不到{@link #mAppPathPackageName}对应的{@link ApplicationInfo}
 	 * ，不做处理
 	 */
-	private void handlerScanResult(String pkg)
+	private void handleScanResult(String path)
 	{
 		try
 		{
-			Log.e("devtrace" , "handlerScanResult  " + pkg);
-			if (pkg == null)
+			Log.e("devtrace" , "handleScanResult  " + path);
+			if (path == null)
 			{
 				// A null path rebuilds the adapter on the current mData.
 				adapter = new ApplicationMgrListAdapter(this, mData);
@@ -228,7 +228,7 @@ public class ApplicationMgr extends Activity implements
 				PackageManager packageManager = getPackageManager();
 				ApplicationMgrListAdapter.AppItem app = new ApplicationMgrListAdapter.AppItem();
 				// If the path is missing from the map, packageName is null here.
-				String packageName = mAppPathPackageName.get(pkg);
+				String packageName = mAppPathPackageName.get(path);
 				ApplicationInfo info = packageManager.getApplicationInfo(packageName,0);
 
 				char perm = mPermChecker.getPermission(info.packageName, PermManager.TYPE_NOTIFICATION);

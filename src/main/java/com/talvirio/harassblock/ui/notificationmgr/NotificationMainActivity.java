@@ -56,7 +56,7 @@ public class NotificationMainActivity extends BaseActivity {
      * it.
      */
     public static boolean upgradeRootPermission() {
-        boolean b = false; 
+        boolean granted = false; 
         Process process = null;
         
         try {
@@ -67,7 +67,7 @@ public class NotificationMainActivity extends BaseActivity {
             InputStreamReader r = new InputStreamReader(process.getErrorStream());
             // no output on the error stream means su succeeded
             if(r.read(buf) == -1){
-                b = true;
+                granted = true;
             }
         } catch (Exception e) {
         } finally {
@@ -78,6 +78,6 @@ public class NotificationMainActivity extends BaseActivity {
             } catch (Exception e) {
             }
         }
-        return b;
+        return granted;
     }
 }
