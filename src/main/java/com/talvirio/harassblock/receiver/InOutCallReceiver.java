@@ -173,6 +173,7 @@ public class InOutCallReceiver {
 			while(cursor.moveToNext()){
 				if(PhoneNumberUtils.compare(cursor.getString(0), number)){
 					count++;
+					break;
 				}
 			}
 			cursor.close();

@@ -109,10 +109,6 @@ public class ScriptRunner extends Thread {
 				for (int i = r.read(buf); i != -1; i = r.read(buf)) {
 					mRes.append(buf, 0, i);
 				}
-				r = new InputStreamReader(exec.getErrorStream());
-				for (int i = r.read(buf); i != -1; i = r.read(buf)) {
-					mRes.append(buf, 0, i);
-				}
 			}
 			exec.waitFor();
 		} catch (InterruptedException e) {
